@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * The game canvas: the state of play, the key handling that moves between screens, and paint,
@@ -12,14 +14,24 @@ public final class Game extends Canvas {
    public static final int SPLASH = 0;
    public static final int LOADING = 2;
    public static final int MAIN_MENU = 5;
+   public static final int PLAY_MENU = 13;
+   public static final int OPTIONS_MENU = 14;
    public static final int EXIT_PROMPT = 26;
+   public static final int HELP = 40;
+   public static final int CREDITS = 42;
+   public static final int SOUND_PROMPT = 50;
    /**
     * Resources loaded behind the start-up progress bar, as (resource, type) pairs.
     */
    private static final byte[] startupResources = new byte[]{0, 2, 2, 2, 3, 2, 4, 2, 3, 1, 19, 1, 41, 1, 42, 1, 12, 0, 13, 0};
    private static GameMIDlet midlet;
    private static Random generator = new Random();
-   private static int pendingKey;
+   /**
+    * Keys pressed and not yet handled, one handled a frame.
+    */
+   private static int[] keyQueue = new int[8];
+   private static int keyHead;
+   private static int keyTail;
    public static int state = SPLASH;
    public static long currentTime;
    public static long stateTime;
@@ -125,6 +137,42 @@ public final class Game extends Canvas {
       return lines;
    }
 
+   /**
+    * Each RecordStore of the game holds one record.
+    */
+   static byte[] load(String store) {
+      try {
+         RecordStore records = RecordStore.openRecordStore(store, true);
+         byte[] data = null;
+         if (records.getNumRecords() > 0) {
+            data = records.getRecord(1);
+         }
+
+         records.closeRecordStore();
+         return data;
+      } catch (RecordStoreException e) {
+         return null;
+      }
+   }
+
+   static void save(String store, byte[] data) {
+      try {
+         RecordStore records = RecordStore.openRecordStore(store, true);
+         if (records.getNumRecords() == 0) {
+            records.addRecord(data, 0, data.length);
+         } else {
+            records.setRecord(1, data, 0, data.length);
+         }
+
+         records.closeRecordStore();
+      } catch (RecordStoreException e) {
+      }
+   }
+
+   private static void saveSettings() {
+      save("settings", new byte[]{(byte)(soundEnabled ? 1 : 0), (byte)(vibrationEnabled ? 1 : 0)});
+   }
+
    private static void setState(int newState) {
       state = newState;
       stateTime = currentTime;
@@ -141,8 +189,11 @@ public final class Game extends Canvas {
     * One frame of play: the key pressed since the last frame, then the work of the state.
     */
    public void update() {
-      int key = pendingKey;
-      pendingKey = 0;
+      int key = 0;
+      if (keyHead != keyTail) {
+         key = keyQueue[keyHead++ & 7];
+      }
+
       switch(state) {
          case SPLASH:
             if (texts == null) {
@@ -162,7 +213,15 @@ public final class Game extends Canvas {
             ++loadProgress;
             if (loadProgress == loadTotal) {
                GameRenderer.unloadResource((byte)0, (byte)1);
-               openMenu(0, MAIN_MENU);
+               byte[] settings = load("settings");
+               if (settings == null) {
+                  // First start: ask for sound before the menu.
+                  setState(SOUND_PROMPT);
+               } else {
+                  soundEnabled = settings[0] == 1;
+                  vibrationEnabled = settings[1] == 1;
+                  openMenu(0, MAIN_MENU);
+               }
             }
             return;
          default:
@@ -173,28 +232,88 @@ public final class Game extends Canvas {
    }
 
    private void keyInMenu(int key) {
+      boolean select = key == FIRE || key == -6;
       switch(state) {
          case MAIN_MENU:
-            if (moveFocus(key)) {
-               return;
-            }
-
-            if (key == FIRE || key == -6) {
-               if (GameRenderer.menuItems[GameRenderer.focusIndex] == texts[13]) {
+            if (!moveFocus(key) && select) {
+               String item = GameRenderer.menuItems[GameRenderer.focusIndex];
+               if (item == texts[5]) {
+                  openMenu(1, PLAY_MENU);
+               } else if (item == texts[244]) {
+                  openMenu(2, OPTIONS_MENU);
+               } else if (item == texts[11]) {
+                  setState(HELP);
+               } else if (item == texts[12]) {
+                  // The credits panel scrolls: textColor is its first line, textStyle its height.
+                  GameRenderer.lineCount = GameRenderer.fonts[1].lineCount(texts[299].toCharArray(), 112);
+                  GameRenderer.textColor = 0;
+                  GameRenderer.textStyle = 6;
+                  setState(CREDITS);
+               } else if (item == texts[13]) {
                   setState(EXIT_PROMPT);
                }
             }
             return;
+         case PLAY_MENU:
+            if (!moveFocus(key) && (select || key == -7)) {
+               openMenu(0, MAIN_MENU);
+            }
+            return;
+         case OPTIONS_MENU:
+            if (!moveFocus(key)) {
+               if (select) {
+                  toggleOption(GameRenderer.focusIndex);
+                  GameRenderer.loadResource((byte)2, (byte)3);
+               } else if (key == -7) {
+                  openMenu(0, MAIN_MENU);
+               }
+            }
+            return;
+         case CREDITS:
+            if (key == UP || key == DOWN) {
+               int first = GameRenderer.textColor + (key == UP ? -1 : 1);
+               GameRenderer.textColor = Math.max(0, Math.min(first, GameRenderer.lineCount - 6));
+               return;
+            }
+
+            GameRenderer.textColor = 0;
+            openMenu(0, MAIN_MENU);
+            return;
+         case HELP:
+            if (select || key == -7) {
+               openMenu(0, MAIN_MENU);
+            }
+            return;
+         case SOUND_PROMPT:
+            if (select || key == -7) {
+               soundEnabled = select;
+               saveSettings();
+               openMenu(0, MAIN_MENU);
+            }
+            return;
          case EXIT_PROMPT:
-            if (key == FIRE || key == -6) {
+            if (select) {
                midlet.exit();
             } else if (key == -7) {
-               setState(MAIN_MENU);
+               openMenu(0, MAIN_MENU);
             }
             return;
          default:
             return;
       }
+   }
+
+   /**
+    * Row 0 of the options menus is sound, row 1 vibration; the choice is kept at once.
+    */
+   private static void toggleOption(int row) {
+      if (row == 0) {
+         soundEnabled = !soundEnabled;
+      } else if (row == 1) {
+         vibrationEnabled = !vibrationEnabled;
+      }
+
+      saveSettings();
    }
 
    /**
@@ -215,7 +334,7 @@ public final class Game extends Canvas {
    }
 
    protected void keyPressed(int keyCode) {
-      pendingKey = keyCode < -5 ? keyCode : getGameAction(keyCode);
+      keyQueue[keyTail++ & 7] = keyCode < -5 ? keyCode : getGameAction(keyCode);
    }
 
    protected void paint(Graphics graphics) {
@@ -231,8 +350,21 @@ public final class Game extends Canvas {
          case MAIN_MENU:
             GameRenderer.drawScrollMenu(graphics);
             return;
+         case PLAY_MENU:
+         case OPTIONS_MENU:
+            GameRenderer.drawMenuList(graphics);
+            return;
          case EXIT_PROMPT:
             GameRenderer.drawExitPrompt(graphics);
+            return;
+         case HELP:
+            GameRenderer.drawHelpScreen(graphics);
+            return;
+         case CREDITS:
+            GameRenderer.drawCreditsScreen(graphics);
+            return;
+         case SOUND_PROMPT:
+            GameRenderer.drawOptionsHint(graphics);
             return;
          default:
             return;

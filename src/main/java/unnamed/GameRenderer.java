@@ -1388,7 +1388,7 @@ public final class GameRenderer {
          code = 4;
       } else if (menuItems[item] == Game.texts[11]) {
          code = 5;
-      } else if (!menuItems[item].equals((new StringBuffer()).append(Game.texts[10]).append(" ").append(Game.texts[249]).toString()) && !menuItems[item].equals((new StringBuffer()).append(Game.texts[10]).append(" ").append(Game.texts[250]).toString())) {
+      } else if (!menuItems[item].equals((new StringBuffer()).append(Game.texts[10]).append(": ").append(Game.texts[249]).toString()) && !menuItems[item].equals((new StringBuffer()).append(Game.texts[10]).append(": ").append(Game.texts[250]).toString())) {
          if (menuItems[item] == Game.texts[14]) {
             code = 2;
          } else if (menuItems[item] == Game.texts[9]) {

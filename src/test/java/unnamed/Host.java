@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.app.Common;
@@ -26,7 +27,21 @@ final class Host {
    static Image screen;
    private static boolean started;
 
+   /** A new start, as after installing: no records kept. */
    static void start() {
+      restart();
+      try {
+         String[] stores = RecordStore.listRecordStores();
+
+         for(int index = 0; stores != null && index < stores.length; ++index) {
+            RecordStore.deleteRecordStore(stores[index]);
+         }
+      } catch (Exception e) {
+      }
+   }
+
+   /** The next start, with what the last one kept. */
+   static void restart() {
       if (!started) {
          started = true;
          EmulatorContext context = new EmulatorContext() {
@@ -66,6 +81,13 @@ final class Host {
       for(int count = 0; count < 200 && Game.state != state; ++count) {
          frame();
       }
+   }
+
+   /** From the start to the main menu, sound turned on at the first-start prompt. */
+   static void toMenu() {
+      until(Game.SOUND_PROMPT);
+      key(-5);
+      until(Game.MAIN_MENU);
    }
 
    static void key(int keyCode) {

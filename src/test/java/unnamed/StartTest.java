@@ -31,13 +31,13 @@ public class StartTest {
       // 3 of 10 loaded: 3 * 105 / 10 - 2 = 29 px filled from x 37.
       assertEquals(16711677, Host.pixel(37 + 28, 186));
       assertTrue(Host.pixel(37 + 30, 186) != 16711677);
-      Host.until(Game.MAIN_MENU);
+      Host.toMenu();
       assertEquals(Game.texts[5], GameRenderer.menuItems[0]);
    }
 
    @Test
    public void downMovesTheSelectorAndTheHighlightedRow() {
-      Host.until(Game.MAIN_MENU);
+      Host.toMenu();
       Host.key(-2);
       assertEquals(1, GameRenderer.focusIndex);
       Host.frame();
@@ -53,13 +53,14 @@ public class StartTest {
 
    @Test
    public void exitEntryAsksThenGoesBackOrEndsTheMidlet() {
-      Host.until(Game.MAIN_MENU);
+      Host.toMenu();
       Host.key(-1);
       Host.key(-5);
       assertEquals(Game.EXIT_PROMPT, Game.state);
       Host.paint();
       Host.key(-7);
       assertEquals(Game.MAIN_MENU, Game.state);
+      Host.key(-1);
       Host.key(-5);
       GameMIDlet.running = true;
       Host.key(-6);
