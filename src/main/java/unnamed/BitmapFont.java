@@ -9,7 +9,8 @@ import javax.microedition.lcdui.Graphics;
  * An .ssf bitmap font. Layout, big-endian: byte height, byte line spacing, int colour (RGB), byte
  * first character, byte glyph count; then for each glyph a byte advance width and one short a row,
  * bit n set where column n is ink. Characters outside the set draw nothing and advance like a
- * space. Anchors are the MIDP Graphics ones.
+ * space. Anchors are the MIDP Graphics ones. Like a font cut from an image, text sets its own clip:
+ * the text's rectangle, or the box it is cut to, whatever clip the caller left.
  */
 public final class BitmapFont {
    public int height;
@@ -63,17 +64,22 @@ public final class BitmapFont {
       return width;
    }
 
-   private void drawChars(Graphics graphics, char[] text, int start, int end, int x, int y, int anchor, int rgb) {
+   private void drawChars(Graphics graphics, char[] text, int start, int end, int x, int y, int anchor, int rgb, boolean ownClip) {
+      int width = textWidth(text, start, end);
       if ((anchor & 1) != 0) {
-         x -= textWidth(text, start, end) / 2;
+         x -= width / 2;
       } else if ((anchor & 8) != 0) {
-         x -= textWidth(text, start, end);
+         x -= width;
       }
 
       if ((anchor & 2) != 0) {
          y -= height / 2;
       } else if ((anchor & 32) != 0) {
          y -= height;
+      }
+
+      if (ownClip) {
+         graphics.setClip(x, y, width, height);
       }
 
       graphics.setColor(rgb);
@@ -107,20 +113,15 @@ public final class BitmapFont {
    }
 
    public void drawText(Graphics graphics, char[] text, int x, int y, int anchor) {
-      drawChars(graphics, text, 0, text.length, x, y, anchor, color);
+      drawChars(graphics, text, 0, text.length, x, y, anchor, color, true);
    }
 
    /**
     * Places the text in the box by the anchor and cuts off what lies outside it.
     */
    public void drawTextInBox(Graphics graphics, char[] text, int x, int y, int width, int boxHeight, int anchor) {
-      int clipX = graphics.getClipX();
-      int clipY = graphics.getClipY();
-      int clipWidth = graphics.getClipWidth();
-      int clipHeight = graphics.getClipHeight();
-      graphics.clipRect(x, y, width, boxHeight);
-      drawChars(graphics, text, 0, text.length, x + boxX(anchor, width), y + boxY(anchor, boxHeight), anchor, color);
-      graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+      graphics.setClip(x, y, width, boxHeight);
+      drawChars(graphics, text, 0, text.length, x + boxX(anchor, width), y + boxY(anchor, boxHeight), anchor, color, false);
    }
 
    private static int boxX(int anchor, int width) {
@@ -191,10 +192,6 @@ public final class BitmapFont {
    }
 
    public void drawTextBlockColored(Graphics graphics, char[] text, int x, int y, int width, int boxHeight, int anchor, int firstLine, int maxLines, int rgb) {
-      int clipX = graphics.getClipX();
-      int clipY = graphics.getClipY();
-      int clipWidth = graphics.getClipWidth();
-      int clipHeight = graphics.getClipHeight();
       int pitch = height + spacing;
       int lines = Math.min(maxLines, lineCount(text, width) - firstLine);
       int lineY = y;
@@ -202,19 +199,18 @@ public final class BitmapFont {
          lineY = y + (boxHeight - lines * pitch) / 2;
       }
 
-      graphics.clipRect(x, y, width, boxHeight);
+      graphics.setClip(x, y, width, boxHeight);
       int line = 0;
 
       for(int start = 0; start < text.length && line < firstLine + maxLines; ++line) {
          int end = lineEnd(text, start, width);
          if (line >= firstLine) {
-            drawChars(graphics, text, start, end, x + boxX(anchor, width), lineY, anchor & 13, rgb);
+            drawChars(graphics, text, start, end, x + boxX(anchor, width), lineY, anchor & 13, rgb, false);
             lineY += pitch;
          }
 
          start = nextStart(text, end);
       }
 
-      graphics.setClip(clipX, clipY, clipWidth, clipHeight);
    }
 }

@@ -1,7 +1,11 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Random;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -12,6 +16,10 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class Game extends Canvas {
    public static final int SPLASH = 0;
+   public static final int RACE_SETUP = 1;
+   public static final int CAR_CHOICE = 3;
+   public static final int RACE_LOADING = 8;
+   public static final int RACING = 11;
    public static final int LOADING = 2;
    public static final int MAIN_MENU = 5;
    public static final int PLAY_MENU = 13;
@@ -24,7 +32,13 @@ public final class Game extends Canvas {
     * Resources loaded behind the start-up progress bar, as (resource, type) pairs.
     */
    private static final byte[] startupResources = new byte[]{0, 2, 2, 2, 3, 2, 4, 2, 3, 1, 19, 1, 41, 1, 42, 1, 12, 0, 13, 0};
+   /**
+    * A race loads in the order that loadResource requires: the level before the cars, the sprites
+    * and the tiles, initLevel (which places the camera) before the map buffer.
+    */
+   private static final byte[] raceResources = new byte[]{0, 4, 0, 0, 2, 0, 7, 0, 8, 0, 9, 0, 10, 0, 15, 0, 17, 0, 2, 1, 20, 1, 1, 4, 2, 4};
    private static GameMIDlet midlet;
+   private static int keysHeld;
    private static Random generator = new Random();
    /**
     * Keys pressed and not yet handled, one handled a frame.
@@ -102,18 +116,96 @@ public final class Game extends Canvas {
       return generator.nextInt() % range;
    }
 
+   /**
+    * A .lev file, big-endian shorts: the environment, then arrays each led by its length: the row
+    * widths of the tile blocks, each block's tiles, the blocks (id, x, y; sorted by y, largest
+    * first), the objects (id, x, y; sorted the same way), the walls (x1, y1, x2, y2; the first is
+    * the start line) and the track lines (hint arrow frame, x1, y1, x2, y2; in driving order).
+    */
    public static void loadLevel(String name) {
+      try {
+         DataInputStream input = new DataInputStream(new ByteArrayInputStream(GameRenderer.loader.loadData(name)));
+         environment = input.readShort();
+         GameRenderer.tilesPerRowTable = readShorts(input);
+         GameRenderer.tileGrid = new short[GameRenderer.tilesPerRowTable.length][];
+
+         for(int block = 0; block < GameRenderer.tileGrid.length; ++block) {
+            GameRenderer.tileGrid[block] = readShorts(input);
+         }
+
+         GameRenderer.staticObjects = readShorts(input);
+         GameRenderer.entityData = readShorts(input);
+         GameRenderer.wallLines = readShorts(input);
+         GameRenderer.trackLines = readShorts(input);
+      } catch (IOException e) {
+         throw new RuntimeException(name);
+      }
    }
 
+   private static short[] readShorts(DataInputStream input) throws IOException {
+      short[] values = new short[input.readShort()];
+
+      for(int index = 0; index < values.length; ++index) {
+         values[index] = input.readShort();
+      }
+
+      return values;
+   }
+
+   /**
+    * Puts the race at its start: the clock at 0 and the camera, and its tile, on the player's car.
+    */
    public void initLevel() {
+      raceTime = 0;
+      GameRenderer.modeFlag = 0;
+      followCamera();
+      GameRenderer.tileColumn = (short)(GameRenderer.cameraX / GameRenderer.tileSize);
+      GameRenderer.tileRow = (short)(GameRenderer.cameraY / GameRenderer.tileSize);
    }
 
+   /**
+    * Keeps the car at the middle of the screen, the camera never left of or above the world.
+    */
+   private static void followCamera() {
+      GameRenderer.cameraX = (short)Math.max(0, (playerCar.x >> 10) - 88 - GameRenderer.tileSize);
+      GameRenderer.cameraY = (short)Math.max(0, (playerCar.y >> 10) - 110 - GameRenderer.tileSize);
+   }
+
+   /**
+    * Data sorted by its key, largest first: the index of the last entry whose key is at least the
+    * value, or -stride when there is none. Walking down from there reaches smaller keys.
+    */
    public static int findSortedIndex(short[] data, int keyOffset, int stride, int value) {
-      return 0;
+      int index = 0;
+
+      while(index < data.length && data[index + keyOffset] >= value) {
+         index += stride;
+      }
+
+      return index - stride;
    }
 
+   /**
+    * The first 7x7-tile block from start on that holds the point, or -1.
+    */
    public static int findTileBlock(short[] blocks, int start, int x, int y) {
+      for(int index = Math.max(0, start); index < blocks.length; index += GameRenderer.stride) {
+         if (x >= blocks[index + 1] && x < blocks[index + 1] + GameRenderer.mapPixelWidth && y >= blocks[index + 2] && y < blocks[index + 2] + GameRenderer.mapPixelHeight) {
+            return index;
+         }
+      }
+
       return -1;
+   }
+
+   static boolean isHeld(int action) {
+      return (keysHeld & 1 << action) != 0;
+   }
+
+   static void vibrate() {
+      if (vibrationEnabled && midlet != null) {
+         Display.getDisplay(midlet).vibrate(100);
+      }
    }
 
    /**
@@ -224,11 +316,79 @@ public final class Game extends Canvas {
                }
             }
             return;
+         case RACE_LOADING:
+            GameRenderer.loadResource(raceResources[loadProgress * 2], raceResources[loadProgress * 2 + 1]);
+            ++loadProgress;
+            if (loadProgress == loadTotal) {
+               setState(RACING);
+            }
+            return;
+         case RACING:
+            playerCar.update();
+            scrollMap();
+            ++raceTime;
+            return;
          default:
             if (key != 0) {
                keyInMenu(key);
             }
       }
+   }
+
+   /**
+    * The camera follows the car, the ring buffer takes in each tile column and row it crosses, and
+    * the objects on screen and the particles follow.
+    */
+   private static void scrollMap() {
+      followCamera();
+
+      while(GameRenderer.tileColumn < GameRenderer.cameraX / GameRenderer.tileSize) {
+         GameRenderer.scrollMapRight();
+      }
+
+      while(GameRenderer.tileColumn > GameRenderer.cameraX / GameRenderer.tileSize) {
+         GameRenderer.scrollMapLeft();
+      }
+
+      while(GameRenderer.tileRow < GameRenderer.cameraY / GameRenderer.tileSize) {
+         GameRenderer.scrollMapDown();
+      }
+
+      while(GameRenderer.tileRow > GameRenderer.cameraY / GameRenderer.tileSize) {
+         GameRenderer.scrollMapUp();
+      }
+
+      GameRenderer.updateCameraBounds();
+      if (weather == 2 || weather == 3) {
+         GameRenderer.updateParticles();
+      }
+
+   }
+
+   private static void startRaceLoading() {
+      // The object sheet and the tiles follow the level's environment: load them anew.
+      GameRenderer.unloadResource((byte)2, (byte)0);
+      GameRenderer.unloadResource((byte)2, (byte)1);
+      GameRenderer.loadResource((byte)1, (byte)1);
+      loadingMode = 4;
+      loadProgress = 0;
+      loadTotal = raceResources.length / 2;
+      setState(RACE_LOADING);
+   }
+
+   /**
+    * Left and right step the focused row of a choice screen through its labels, wrapping.
+    */
+   private static void stepOption(int key) {
+      int step = key == RIGHT ? 1 : key == LEFT ? -1 : 0;
+      if (GameRenderer.focusIndex == 0) {
+         GameRenderer.leftOptionIndex = (GameRenderer.leftOptionIndex + step + GameRenderer.menuButtonLabels.length) % GameRenderer.menuButtonLabels.length;
+      } else if (GameRenderer.focusIndex == 1) {
+         GameRenderer.optionIndexI = (GameRenderer.optionIndexI + step + GameRenderer.optionLabels.length) % GameRenderer.optionLabels.length;
+      } else {
+         GameRenderer.optionIndexJ = (GameRenderer.optionIndexJ + step + GameRenderer.optionLabelsD.length) % GameRenderer.optionLabelsD.length;
+      }
+
    }
 
    private void keyInMenu(int key) {
@@ -255,8 +415,38 @@ public final class Game extends Canvas {
             }
             return;
          case PLAY_MENU:
-            if (!moveFocus(key) && (select || key == -7)) {
-               openMenu(0, MAIN_MENU);
+            if (!moveFocus(key)) {
+               if (select && GameRenderer.menuItems[GameRenderer.focusIndex] == texts[8]) {
+                  gameMode = 1;
+                  openMenu(5, RACE_SETUP);
+               } else if (select || key == -7) {
+                  openMenu(0, MAIN_MENU);
+               }
+            }
+            return;
+         case RACE_SETUP:
+            if (!moveFocus(key)) {
+               stepOption(key);
+               if (key == -6) {
+                  currentLevel = GameRenderer.leftOptionIndex;
+                  levelTypes[currentLevel] = GameRenderer.optionIndexI;
+                  weather = GameRenderer.optionIndexJ;
+                  openMenu(3, CAR_CHOICE);
+               } else if (key == -7) {
+                  openMenu(1, PLAY_MENU);
+               }
+            }
+            return;
+         case CAR_CHOICE:
+            if (!moveFocus(key)) {
+               stepOption(key);
+               if (key == -6) {
+                  selectedCar = GameRenderer.leftOptionIndex;
+                  carSetup = GameRenderer.optionIndexI;
+                  startRaceLoading();
+               } else if (key == -7) {
+                  openMenu(5, RACE_SETUP);
+               }
             }
             return;
          case OPTIONS_MENU:
@@ -334,11 +524,35 @@ public final class Game extends Canvas {
    }
 
    protected void keyPressed(int keyCode) {
-      keyQueue[keyTail++ & 7] = keyCode < -5 ? keyCode : getGameAction(keyCode);
+      int action = keyCode < -5 ? keyCode : getGameAction(keyCode);
+      keyQueue[keyTail++ & 7] = action;
+      if (action > 0) {
+         keysHeld |= 1 << action;
+      }
+
+   }
+
+   protected void keyReleased(int keyCode) {
+      if (keyCode >= -5) {
+         keysHeld &= ~(1 << getGameAction(keyCode));
+      }
+
    }
 
    protected void paint(Graphics graphics) {
       switch(state) {
+         case RACE_SETUP:
+            GameRenderer.drawSelectorMenu(graphics);
+            return;
+         case CAR_CHOICE:
+            GameRenderer.drawTextPanel(graphics, GameRenderer.menuItems[GameRenderer.focusIndex]);
+            return;
+         case RACE_LOADING:
+            GameRenderer.drawProgressBar(graphics);
+            return;
+         case RACING:
+            GameRenderer.drawRaceScreen(graphics);
+            return;
          case SPLASH:
             if (GameRenderer.pngImages[0] != null) {
                GameRenderer.drawSplash(graphics);

@@ -1247,18 +1247,18 @@ public final class GameRenderer {
    }
 
    /**
-    * Objects near the ghost car are sorted by x when modeFlag is 1 and by y otherwise, each within
-    * 100 px.
+    * Objects near the player's car are sorted by x when modeFlag is 1 and by y otherwise, each
+    * within 100 px.
     */
    public static void updateCameraSpan() {
       if (modeFlag == 1) {
-         objectBoundLeft = Game.findSortedIndex(entityData, xOffsetIndex, stride, (Game.ghostCar.x >> 10) - viewMargin);
-         objectBoundRight = Game.findSortedIndex(entityData, xOffsetIndex, stride, (Game.ghostCar.x >> 10) + viewMargin);
+         objectBoundLeft = Game.findSortedIndex(entityData, xOffsetIndex, stride, (Game.playerCar.x >> 10) - viewMargin);
+         objectBoundRight = Game.findSortedIndex(entityData, xOffsetIndex, stride, (Game.playerCar.x >> 10) + viewMargin);
          return;
       }
 
-      objectBoundLeft = Game.findSortedIndex(entityData, yOffsetIndex, stride, (Game.ghostCar.y >> 10) - viewMargin);
-      objectBoundRight = Game.findSortedIndex(entityData, yOffsetIndex, stride, (Game.ghostCar.y >> 10) + viewMargin);
+      objectBoundLeft = Game.findSortedIndex(entityData, yOffsetIndex, stride, (Game.playerCar.y >> 10) - viewMargin);
+      objectBoundRight = Game.findSortedIndex(entityData, yOffsetIndex, stride, (Game.playerCar.y >> 10) + viewMargin);
    }
 
    /**
