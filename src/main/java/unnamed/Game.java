@@ -440,12 +440,18 @@ public final class Game extends Canvas {
          case CAR_CHOICE:
             if (!moveFocus(key)) {
                stepOption(key);
-               if (key == -6) {
+               // Menu 3 picks the car and its setup, then menu 4 its paint, the setup still shown.
+               if (key == -6 && GameRenderer.menuItems.length == 2) {
                   selectedCar = GameRenderer.leftOptionIndex;
                   carSetup = GameRenderer.optionIndexI;
+                  openMenu(4, CAR_CHOICE);
+               } else if (key == -6) {
+                  carSkin = GameRenderer.leftOptionIndex;
                   startRaceLoading();
-               } else if (key == -7) {
+               } else if (key == -7 && GameRenderer.menuItems.length == 2) {
                   openMenu(5, RACE_SETUP);
+               } else if (key == -7) {
+                  openMenu(3, CAR_CHOICE);
                }
             }
             return;

@@ -92,6 +92,7 @@ final class Host {
 
    static void key(int keyCode) {
       game.keyPressed(keyCode);
+      game.keyReleased(keyCode);
       frame();
    }
 
