@@ -9,8 +9,9 @@ import javax.microedition.lcdui.Graphics;
  * An .ssf bitmap font. Layout, big-endian: byte height, byte line spacing, int colour (RGB), byte
  * first character, byte glyph count; then for each glyph a byte advance width and one short a row,
  * bit n set where column n is ink. Characters outside the set draw nothing and advance like a
- * space. Anchors are the MIDP Graphics ones. Like a font cut from an image, text sets its own clip:
- * the text's rectangle, or the box it is cut to, whatever clip the caller left.
+ * space. Anchors are the MIDP Graphics ones. Like a font cut from an image, text sets its own clip,
+ * the text's rectangle or the box it is cut to, whatever clip the caller left, and leaves the whole
+ * 176x220 screen clipped after it.
  */
 public final class BitmapFont {
    public int height;
@@ -110,6 +111,10 @@ public final class BitmapFont {
          x += widths[glyph];
       }
 
+      if (ownClip) {
+         graphics.setClip(0, 0, 176, 220);
+      }
+
    }
 
    public void drawText(Graphics graphics, char[] text, int x, int y, int anchor) {
@@ -122,6 +127,7 @@ public final class BitmapFont {
    public void drawTextInBox(Graphics graphics, char[] text, int x, int y, int width, int boxHeight, int anchor) {
       graphics.setClip(x, y, width, boxHeight);
       drawChars(graphics, text, 0, text.length, x + boxX(anchor, width), y + boxY(anchor, boxHeight), anchor, color, false);
+      graphics.setClip(0, 0, 176, 220);
    }
 
    private static int boxX(int anchor, int width) {
@@ -212,5 +218,6 @@ public final class BitmapFont {
          start = nextStart(text, end);
       }
 
+      graphics.setClip(0, 0, 176, 220);
    }
 }

@@ -72,16 +72,24 @@ public final class Car {
    }
 
    /**
-    * One frame of driving by the held keys: up accelerates, down brakes and then reverses, left
+    * The start's speed: the launch power, 0 to 200, of the top speed.
+    */
+   public void launch(int power) {
+      speed = topSpeed * power / 200;
+   }
+
+   /**
+    * One frame of driving by the held keys, none once the race is over: up accelerates, down brakes and then reverses, left
     * and right steer while the car moves. A crash into a wall or an object puts the car back and
     * bounces it.
     */
    public void update() {
       int oldX = x;
       int oldY = y;
-      if (Game.isHeld(Canvas.UP)) {
+      boolean driving = !Game.showFinalTime;
+      if (driving && Game.isHeld(Canvas.UP)) {
          speed = Math.min(speed + acceleration, topSpeed);
-      } else if (Game.isHeld(Canvas.DOWN)) {
+      } else if (driving && Game.isHeld(Canvas.DOWN)) {
          speed = Math.max(speed - braking, -topSpeed / 4);
       } else if (speed > 0) {
          speed = Math.max(speed - 24, 0);
@@ -89,9 +97,9 @@ public final class Car {
          speed = Math.min(speed + 24, 0);
       }
 
-      if (speed != 0 && Game.isHeld(Canvas.LEFT)) {
+      if (driving && speed != 0 && Game.isHeld(Canvas.LEFT)) {
          heading += steering;
-      } else if (speed != 0 && Game.isHeld(Canvas.RIGHT)) {
+      } else if (driving && speed != 0 && Game.isHeld(Canvas.RIGHT)) {
          heading -= steering;
       }
 

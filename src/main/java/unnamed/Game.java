@@ -19,7 +19,16 @@ public final class Game extends Canvas {
    public static final int RACE_SETUP = 1;
    public static final int CAR_CHOICE = 3;
    public static final int RACE_LOADING = 8;
+   public static final int PAUSE_MENU = 9;
+   public static final int RACE_START = 10;
    public static final int RACING = 11;
+   public static final int SYSTEM_PAUSE = 12;
+   public static final int AFTER_RACE_MENU = 20;
+   public static final int RACE_HELP = 24;
+   public static final int RACE_OPTIONS = 25;
+   public static final int QUIT_PROMPT = 27;
+   public static final int RACE_EXIT_PROMPT = 28;
+   public static final int RACE_OVER = 29;
    public static final int LOADING = 2;
    public static final int MAIN_MENU = 5;
    public static final int PLAY_MENU = 13;
@@ -37,7 +46,19 @@ public final class Game extends Canvas {
     * and the tiles, initLevel (which places the camera) before the map buffer.
     */
    private static final byte[] raceResources = new byte[]{0, 4, 0, 0, 2, 0, 7, 0, 8, 0, 9, 0, 10, 0, 15, 0, 17, 0, 2, 1, 20, 1, 1, 4, 2, 4};
+   /**
+    * Laps of the level types 0 to 3 (texts 24 to 27).
+    */
+   private static final int[] lapCounts = new int[]{1, 3, 5, 7};
    private static GameMIDlet midlet;
+   private static int pausedState;
+   private static long pausedAt;
+   private static int lapsDone;
+   private static int lapStart;
+   /**
+    * The lap time, in ticks, of each of the other 14 drivers on this level; 0 is the player.
+    */
+   static int[] rivalLaps = new int[15];
    private static int keysHeld;
    private static Random generator = new Random();
    /**
@@ -157,6 +178,23 @@ public final class Game extends Canvas {
     */
    public void initLevel() {
       raceTime = 0;
+      lapsDone = 0;
+      lapStart = 0;
+      showFinalTime = false;
+      short[] lines = GameRenderer.trackLines;
+      int length = 0;
+
+      // The course's length through the middles of its track lines; the drivers average 4 px a
+      // tick, the fastest 8% under and the slowest 18% over.
+      for(int index = 0; index < lines.length; index += 5) {
+         int next = (index + 5) % lines.length;
+         length += Math.abs(lines[index + 1] + lines[index + 3] - lines[next + 1] - lines[next + 3]) / 2 + Math.abs(lines[index + 2] + lines[index + 4] - lines[next + 2] - lines[next + 4]) / 2;
+      }
+
+      for(int driver = 1; driver < 15; ++driver) {
+         rivalLaps[driver] = length / 4 * (90 + driver * 2) / 100;
+      }
+
       GameRenderer.modeFlag = 0;
       followCamera();
       GameRenderer.tileColumn = (short)(GameRenderer.cameraX / GameRenderer.tileSize);
@@ -320,13 +358,66 @@ public final class Game extends Canvas {
             GameRenderer.loadResource(raceResources[loadProgress * 2], raceResources[loadProgress * 2 + 1]);
             ++loadProgress;
             if (loadProgress == loadTotal) {
-               setState(RACING);
+               introStartTime = currentTime;
+               starterState = 0;
+               countdownStart = 0L;
+               countdownDuration = 0L;
+               setState(RACE_START);
             }
             return;
-         case RACING:
-            playerCar.update();
+         case RACE_START:
+            if (key == -7) {
+               pause(PAUSE_MENU);
+               return;
+            }
+
+            if (starterState == 0) {
+               // The meter sweeps up and down, 1.6 s a round; FIRE after the intro takes its power.
+               int phase = (int)((currentTime - introStartTime) % 1600L) / 4;
+               launchPower = 200 - Math.abs(200 - phase);
+               if (key == FIRE && currentTime > introStartTime + 1200L) {
+                  starterState = 1;
+                  starterStateTime = currentTime;
+               }
+            } else if (currentTime - starterStateTime > 600L && starterState == 1) {
+               starterState = 2;
+               starterStateTime = currentTime;
+            } else if (currentTime - starterStateTime > 600L) {
+               countdownStart = currentTime;
+               countdownDuration = 3500L;
+               setState(RACING);
+            }
+
             scrollMap();
-            ++raceTime;
+            return;
+         case RACING:
+            if (key == -7) {
+               pause(PAUSE_MENU);
+               return;
+            }
+
+            // The car waits for the countdown's "go", then starts with the launch power.
+            if (currentTime >= countdownStart + countdownDuration) {
+               if (raceTime == 0) {
+                  playerCar.launch(launchPower);
+               }
+
+               int oldX = playerCar.x >> 10;
+               int oldY = playerCar.y >> 10;
+               playerCar.update();
+               checkLines(oldX, oldY);
+               if (playerCar.hintTimer > 0) {
+                  --playerCar.hintTimer;
+               }
+
+               if (showFinalTime && raceTime > finalTime + 40L) {
+                  raceOver();
+               }
+
+               ++raceTime;
+            }
+
+            scrollMap();
             return;
          default:
             if (key != 0) {
@@ -361,6 +452,127 @@ public final class Game extends Canvas {
       GameRenderer.updateCameraBounds();
       if (weather == 2 || weather == 3) {
          GameRenderer.updateParticles();
+      }
+
+   }
+
+   /**
+    * Track lines are crossed in their order; crossing another one shows the hint arrow for 3 s.
+    * Crossing the last one ends a lap, and the level's last lap ends the race.
+    */
+   private static void checkLines(int oldX, int oldY) {
+      short[] lines = GameRenderer.trackLines;
+      int x = playerCar.x >> 10;
+      int y = playerCar.y >> 10;
+
+      // A line is crossed when the car leaves one side of it, for the other side or onto it.
+      for(int index = 0; index < lines.length; index += 5) {
+         int before = side(lines[index + 1], lines[index + 2], lines[index + 3], lines[index + 4], oldX, oldY);
+         if (before != 0 && before != side(lines[index + 1], lines[index + 2], lines[index + 3], lines[index + 4], x, y) && side(oldX, oldY, x, y, lines[index + 1], lines[index + 2]) * side(oldX, oldY, x, y, lines[index + 3], lines[index + 4]) <= 0) {
+            if (index != playerCar.checkpoint) {
+               playerCar.hintTimer = 60;
+            } else if (index + 5 < lines.length) {
+               playerCar.checkpoint = index + 5;
+               playerCar.hintTimer = 0;
+            } else {
+               playerCar.checkpoint = 0;
+               playerCar.hintTimer = 0;
+               lapDone();
+            }
+            return;
+         }
+      }
+
+   }
+
+   private static int side(int x1, int y1, int x2, int y2, int x, int y) {
+      int cross = (x2 - x1) * (y - y1) - (y2 - y1) * (x - x1);
+      return cross > 0 ? 1 : cross < 0 ? -1 : 0;
+   }
+
+   /**
+    * The lap message: the lap's time, the place among the drivers' times after as many laps, and
+    * the gap to the fastest of them.
+    */
+   private static void lapDone() {
+      ++lapsDone;
+      playerCar.lapTime = raceTime - lapStart;
+      lapStart = raceTime;
+      playerCar.lapMessageTimer = 60;
+      racePosition = 1;
+
+      for(int driver = 1; driver < 15; ++driver) {
+         if (rivalLaps[driver] * lapsDone < raceTime) {
+            ++racePosition;
+         }
+      }
+
+      timeGap = Math.abs(raceTime - rivalLaps[1] * lapsDone);
+      if (lapsDone == lapCounts[levelTypes[currentLevel]]) {
+         finalTime = (long)raceTime;
+         showFinalTime = true;
+      }
+
+   }
+
+   private void raceOver() {
+      dialogType = 8;
+      GameRenderer.titleText = texts[298];
+      GameRenderer.pendingText = (new StringBuffer()).append(texts[284]).append(" ").append(racePosition).append(" / 15, ").append(texts[283]).append(" ").append(GameRenderer.formatTime((int)finalTime)).toString();
+      showPanel(GameRenderer.pendingText);
+      pause(RACE_OVER);
+   }
+
+   /**
+    * drawTitledPanel scrolls a body of more than 6 lines: textColor is its first line, textStyle
+    * its height.
+    */
+   private static void showPanel(String body) {
+      GameRenderer.lineCount = GameRenderer.fonts[1].lineCount(body.toCharArray(), 112);
+      GameRenderer.textColor = 0;
+      GameRenderer.textStyle = 6;
+   }
+
+   /**
+    * Keeps a snapshot of the race in image 20, which the pause screens show behind them.
+    */
+   private void pause(int pauseState) {
+      pausedState = state;
+      pausedAt = currentTime;
+      paint(GameRenderer.offscreenGraphics);
+      openMenu(6, pauseState);
+   }
+
+   /**
+    * Back to the race; its timers skip the time spent paused.
+    */
+   private static void resume() {
+      long paused = currentTime - pausedAt;
+      introStartTime += paused;
+      starterStateTime += paused;
+      countdownStart += paused;
+      setState(pausedState);
+   }
+
+   /**
+    * Leaves the race for the menus and frees what it loaded.
+    */
+   private static void quitRace() {
+      byte[] sprites = new byte[]{0, 2, 6, 7, 8, 9, 10, 15, 17};
+
+      for(int index = 0; index < sprites.length; ++index) {
+         GameRenderer.unloadResource(sprites[index], (byte)0);
+      }
+
+      GameRenderer.unloadResource((byte)2, (byte)1);
+      GameRenderer.unloadResource((byte)20, (byte)1);
+      GameRenderer.unloadResource((byte)2, (byte)4);
+      openMenu(0, MAIN_MENU);
+   }
+
+   protected void hideNotify() {
+      if (state == RACE_START || state == RACING) {
+         pause(SYSTEM_PAUSE);
       }
 
    }
@@ -404,10 +616,7 @@ public final class Game extends Canvas {
                } else if (item == texts[11]) {
                   setState(HELP);
                } else if (item == texts[12]) {
-                  // The credits panel scrolls: textColor is its first line, textStyle its height.
-                  GameRenderer.lineCount = GameRenderer.fonts[1].lineCount(texts[299].toCharArray(), 112);
-                  GameRenderer.textColor = 0;
-                  GameRenderer.textStyle = 6;
+                  showPanel(texts[299]);
                   setState(CREDITS);
                } else if (item == texts[13]) {
                   setState(EXIT_PROMPT);
@@ -494,6 +703,62 @@ public final class Game extends Canvas {
                openMenu(0, MAIN_MENU);
             }
             return;
+         case PAUSE_MENU:
+            if (!moveFocus(key) && select) {
+               String item = GameRenderer.menuItems[GameRenderer.focusIndex];
+               if (item == texts[15]) {
+                  resume();
+               } else if (item == texts[290]) {
+                  startRaceLoading();
+               } else if (item == texts[291]) {
+                  setState(RACE_HELP);
+               } else if (item == texts[244]) {
+                  openMenu(8, RACE_OPTIONS);
+               } else if (item == texts[292]) {
+                  setState(QUIT_PROMPT);
+               } else {
+                  setState(RACE_EXIT_PROMPT);
+               }
+            } else if (key == -7) {
+               resume();
+            }
+            return;
+         case SYSTEM_PAUSE:
+            resume();
+            return;
+         case RACE_OPTIONS:
+            if (!moveFocus(key)) {
+               if (select && GameRenderer.focusIndex < 2) {
+                  toggleOption(GameRenderer.focusIndex);
+                  GameRenderer.loadResource((byte)8, (byte)3);
+               } else if (select || key == -7) {
+                  openMenu(6, PAUSE_MENU);
+               }
+            }
+            return;
+         case RACE_HELP:
+         case QUIT_PROMPT:
+         case RACE_EXIT_PROMPT:
+            if (select && state == QUIT_PROMPT) {
+               quitRace();
+            } else if (select && state == RACE_EXIT_PROMPT) {
+               midlet.exit();
+            } else if (select || key == -7) {
+               openMenu(6, PAUSE_MENU);
+            }
+            return;
+         case RACE_OVER:
+            if (select) {
+               openMenu(7, AFTER_RACE_MENU);
+            }
+            return;
+         case AFTER_RACE_MENU:
+            if (!moveFocus(key) && select && GameRenderer.focusIndex == 0) {
+               startRaceLoading();
+            } else if (select) {
+               quitRace();
+            }
+            return;
          default:
             return;
       }
@@ -556,8 +821,35 @@ public final class Game extends Canvas {
          case RACE_LOADING:
             GameRenderer.drawProgressBar(graphics);
             return;
+         case RACE_START:
+            GameRenderer.drawGameHud(graphics);
+            return;
          case RACING:
             GameRenderer.drawRaceScreen(graphics);
+            return;
+         case PAUSE_MENU:
+            GameRenderer.drawPanelWithTitle(graphics, texts[0]);
+            return;
+         case SYSTEM_PAUSE:
+            GameRenderer.drawEmptyPanel(graphics);
+            return;
+         case RACE_HELP:
+            GameRenderer.drawHelpScreen(graphics);
+            return;
+         case RACE_OPTIONS:
+            GameRenderer.drawPanelWithTitle(graphics, texts[244]);
+            return;
+         case QUIT_PROMPT:
+            GameRenderer.drawPausePrompt(graphics);
+            return;
+         case RACE_EXIT_PROMPT:
+            GameRenderer.drawExitPrompt(graphics);
+            return;
+         case RACE_OVER:
+            GameRenderer.drawTitledPanel(graphics, GameRenderer.titleText, GameRenderer.pendingText);
+            return;
+         case AFTER_RACE_MENU:
+            GameRenderer.drawPanelWithTitle(graphics, texts[298]);
             return;
          case SPLASH:
             if (GameRenderer.pngImages[0] != null) {

@@ -22,11 +22,30 @@ public class RaceTest {
       Host.key(-5);
    }
 
-   static void toRace() {
+   /** From the race setup to the race's start, all as offered. */
+   static void load() {
       Host.key(-6);
       Host.key(-6);
       Host.key(-6);
+      Host.until(Game.RACE_START);
+   }
+
+   /** Past the intro, FIRE at the meter, the starter, then the countdown to "go". */
+   static void go() {
+      for(int frame = 0; frame < 30; ++frame) {
+         Host.frame();
+      }
+
+      Host.key(-5);
       Host.until(Game.RACING);
+      for(int frame = 0; frame < 70; ++frame) {
+         Host.frame();
+      }
+   }
+
+   static void toRace() {
+      load();
+      go();
    }
 
    static void hold(int keyCode, int frames) {
@@ -68,7 +87,9 @@ public class RaceTest {
       assertEquals(1, Game.selectedCar);
       assertEquals(1, Game.carSetup);
       assertEquals(1, Game.carSkin);
-      Host.until(Game.RACING);
+      Host.until(Game.RACE_START);
+      go();
+      Game.playerCar.speed = 0;
       hold(-1, 80);
       assertEquals(Car.altStats[5], Game.playerCar.speed);
       Host.paint();
@@ -84,7 +105,7 @@ public class RaceTest {
       Host.frame();
       Host.frame();
       assertEquals(2, Game.loadProgress);
-      Host.until(Game.RACING);
+      Host.until(Game.RACE_START);
       assertEquals(2, Game.environment);
       assertTrue(GameRenderer.lqaSprites[2] != null && GameRenderer.pngImages[2] != null);
       short[] walls = GameRenderer.wallLines;
