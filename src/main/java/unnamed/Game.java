@@ -1,7 +1,9 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 import javax.microedition.lcdui.Canvas;
@@ -30,6 +32,12 @@ public final class Game extends Canvas {
    public static final int RACE_EXIT_PROMPT = 28;
    public static final int RACE_OVER = 29;
    public static final int LOADING = 2;
+   public static final int LEVEL_INFO = 15;
+   public static final int CHAMPIONSHIP_END = 16;
+   public static final int CHAMPIONSHIP_MENU = 17;
+   public static final int RESULTS = 18;
+   public static final int STANDINGS = 19;
+   public static final int LEVEL_STRIP = 45;
    public static final int MAIN_MENU = 5;
    public static final int PLAY_MENU = 13;
    public static final int OPTIONS_MENU = 14;
@@ -40,7 +48,7 @@ public final class Game extends Canvas {
    /**
     * Resources loaded behind the start-up progress bar, as (resource, type) pairs.
     */
-   private static final byte[] startupResources = new byte[]{0, 2, 2, 2, 3, 2, 4, 2, 3, 1, 19, 1, 41, 1, 42, 1, 12, 0, 13, 0};
+   private static final byte[] startupResources = new byte[]{0, 2, 2, 2, 3, 2, 4, 2, 3, 1, 19, 1, 41, 1, 42, 1, 12, 0, 13, 0, 38, 1, 39, 1, 40, 1};
    /**
     * A race loads in the order that loadResource requires: the level before the cars, the sprites
     * and the tiles, initLevel (which places the camera) before the map buffer.
@@ -102,6 +110,9 @@ public final class Game extends Canvas {
    public static int raceTime;
    public static int racePosition;
    public static int timeGap;
+   /**
+    * The championship's type and weather of each level; a quick race sets its own type.
+    */
    public static int[] levelTypes = new int[11];
    public static int[] levelConditions = new int[11];
    public static long selectorAnimTime;
@@ -119,7 +130,10 @@ public final class Game extends Canvas {
    public static int coins;
    public static int[][] levelResults = new int[15][3];
    public static int[][] rankingEntries = new int[15][3];
-   public static int[] rankingPoints = new int[15];
+   /**
+    * The championship points of each place.
+    */
+   public static int[] rankingPoints = new int[]{25, 18, 15, 12, 10, 8, 6, 4, 2, 1, 0, 0, 0, 0, 0};
    public static int[] bestTimes = new int[11];
    public static boolean ghostEnabled;
    public static boolean localRecordsTab = true;
@@ -343,6 +357,7 @@ public final class Game extends Canvas {
             ++loadProgress;
             if (loadProgress == loadTotal) {
                GameRenderer.unloadResource((byte)0, (byte)1);
+               readProgress();
                byte[] settings = load("settings");
                if (settings == null) {
                   // First start: ask for sound before the menu.
@@ -410,7 +425,7 @@ public final class Game extends Canvas {
                   --playerCar.hintTimer;
                }
 
-               if (showFinalTime && raceTime > finalTime + 40L) {
+               if (showFinalTime && raceTime > finalTime + 60L) {
                   raceOver();
                }
 
@@ -516,6 +531,14 @@ public final class Game extends Canvas {
    }
 
    private void raceOver() {
+      if (gameMode == 0) {
+         snapshot();
+         championshipResult();
+         GameRenderer.scrollIndex = 0;
+         setState(RESULTS);
+         return;
+      }
+
       dialogType = 8;
       GameRenderer.titleText = texts[298];
       GameRenderer.pendingText = (new StringBuffer()).append(texts[284]).append(" ").append(racePosition).append(" / 15, ").append(texts[283]).append(" ").append(GameRenderer.formatTime((int)finalTime)).toString();
@@ -537,10 +560,128 @@ public final class Game extends Canvas {
     * Keeps a snapshot of the race in image 20, which the pause screens show behind them.
     */
    private void pause(int pauseState) {
+      snapshot();
+      openMenu(6, pauseState);
+   }
+
+   private void snapshot() {
       pausedState = state;
       pausedAt = currentTime;
       paint(GameRenderer.offscreenGraphics);
-      openMenu(6, pauseState);
+   }
+
+   /**
+    * The race's places by time, the points of each place added to the standings, and 10 coins a
+    * point for the player; the progress is kept, cleared after the tenth level.
+    */
+   private static void championshipResult() {
+      int laps = lapCounts[levelTypes[currentLevel]];
+      int earned = 0;
+
+      for(int driver = 0; driver < 15; ++driver) {
+         rankingEntries[driver][0] = driver;
+         rankingEntries[driver][1] = driver == 0 ? (int)finalTime : rivalLaps[driver] * laps;
+      }
+
+      sortRows(rankingEntries, 1, 1);
+
+      for(int place = 0; place < 15; ++place) {
+         int driver = rankingEntries[place][0];
+         // The player's row gets icon 1, the other drivers on the podium icon 2.
+         rankingEntries[place][2] = driver == 0 ? 1 : place < 3 ? 2 : 0;
+         if (driver == 0) {
+            earned = rankingPoints[place] * 10;
+         }
+
+         for(int row = 0; row < 15; ++row) {
+            if (levelResults[row][0] == driver) {
+               levelResults[row][1] += rankingEntries[place][1];
+               levelResults[row][2] += rankingPoints[place];
+            }
+         }
+      }
+
+      sortRows(levelResults, 2, -1);
+      coins += earned;
+      GameRenderer.titleLine = texts[99 + currentLevel];
+      GameRenderer.subtitleValue = Integer.toString(earned);
+      savedProgress = (currentLevel + 1) % 10;
+      saveProgress();
+   }
+
+   /**
+    * Sorts the rows by a column, order 1 ascending and -1 descending.
+    */
+   private static void sortRows(int[][] rows, int column, int order) {
+      for(int index = 1; index < rows.length; ++index) {
+         for(int row = index; row > 0 && (rows[row - 1][column] - rows[row][column]) * order > 0; --row) {
+            int[] swap = rows[row];
+            rows[row] = rows[row - 1];
+            rows[row - 1] = swap;
+         }
+      }
+
+   }
+
+   /**
+    * The "progress" store: the next level (0 for none), the coins and the standings.
+    */
+   static void saveProgress() {
+      try {
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream output = new DataOutputStream(bytes);
+         output.writeInt(savedProgress);
+         output.writeInt(coins);
+
+         for(int row = 0; row < 15; ++row) {
+            for(int column = 0; column < 3; ++column) {
+               output.writeInt(levelResults[row][column]);
+            }
+         }
+
+         save("progress", bytes.toByteArray());
+      } catch (IOException e) {
+      }
+
+   }
+
+   private static void readProgress() {
+      byte[] data = load("progress");
+      if (data != null) {
+         try {
+            DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
+            savedProgress = input.readInt();
+            coins = input.readInt();
+
+            for(int row = 0; row < 15; ++row) {
+               for(int column = 0; column < 3; ++column) {
+                  levelResults[row][column] = input.readInt();
+               }
+            }
+         } catch (IOException e) {
+         }
+      }
+
+   }
+
+   /**
+    * A new championship: the first level, the standings cleared, each level's type and weather.
+    */
+   private static void newChampionship() {
+      for(int row = 0; row < 15; ++row) {
+         levelResults[row][0] = row;
+         levelResults[row][1] = 0;
+         levelResults[row][2] = 0;
+      }
+
+      currentLevel = 0;
+      showLevelInfo();
+   }
+
+   private static void showLevelInfo() {
+      levelTypes = new int[]{0, 1, 0, 1, 1, 0, 2, 1, 2, 3, 0};
+      levelConditions = new int[]{0, 1, 3, 2, 0, 3, 2, 1, 3, 0, 0};
+      openMenu(21, LEVEL_INFO);
    }
 
    /**
@@ -625,7 +766,9 @@ public final class Game extends Canvas {
             return;
          case PLAY_MENU:
             if (!moveFocus(key)) {
-               if (select && GameRenderer.menuItems[GameRenderer.focusIndex] == texts[8]) {
+               if (select && GameRenderer.menuItems[GameRenderer.focusIndex] == texts[7]) {
+                  openMenu(20, CHAMPIONSHIP_MENU);
+               } else if (select && GameRenderer.menuItems[GameRenderer.focusIndex] == texts[8]) {
                   gameMode = 1;
                   openMenu(5, RACE_SETUP);
                } else if (select || key == -7) {
@@ -752,6 +895,54 @@ public final class Game extends Canvas {
                openMenu(7, AFTER_RACE_MENU);
             }
             return;
+         case CHAMPIONSHIP_MENU:
+            if (!moveFocus(key) && select && GameRenderer.focusIndex == 0) {
+               newChampionship();
+            } else if (select) {
+               currentLevel = savedProgress;
+               showLevelInfo();
+            } else if (key == -7) {
+               openMenu(1, PLAY_MENU);
+            }
+            return;
+         case LEVEL_INFO:
+            if (key == -6) {
+               gameMode = 0;
+               weather = levelConditions[currentLevel];
+               startRaceLoading();
+            } else if (key == -7) {
+               openMenu(1, PLAY_MENU);
+            }
+            return;
+         case RESULTS:
+         case STANDINGS:
+         case LEVEL_STRIP:
+            // Up and down scroll the 15 rows, 5 a page (6 beside the strip).
+            if (key == UP || key == DOWN) {
+               int last = state == LEVEL_STRIP ? 9 : 10;
+               GameRenderer.scrollIndex = Math.max(0, Math.min(last, GameRenderer.scrollIndex + (key == UP ? -1 : 1)));
+            } else if (state == RESULTS && (select || key == -7)) {
+               GameRenderer.scrollIndex = 0;
+               setState(STANDINGS);
+            } else if (state == STANDINGS && select) {
+               GameRenderer.scrollIndex = 0;
+               setState(LEVEL_STRIP);
+            } else if (state == LEVEL_STRIP && select && savedProgress == 0) {
+               setState(CHAMPIONSHIP_END);
+            } else if (state == LEVEL_STRIP && select) {
+               currentLevel = savedProgress;
+               showLevelInfo();
+            } else if (state == LEVEL_STRIP && key == -7) {
+               quitRace();
+            }
+            return;
+         case CHAMPIONSHIP_END:
+            if (select) {
+               newChampionship();
+            } else if (key == -7) {
+               quitRace();
+            }
+            return;
          case AFTER_RACE_MENU:
             if (!moveFocus(key) && select && GameRenderer.focusIndex == 0) {
                startRaceLoading();
@@ -844,6 +1035,24 @@ public final class Game extends Canvas {
             return;
          case RACE_EXIT_PROMPT:
             GameRenderer.drawExitPrompt(graphics);
+            return;
+         case CHAMPIONSHIP_MENU:
+            GameRenderer.drawMenuList(graphics);
+            return;
+         case LEVEL_INFO:
+            GameRenderer.drawCharacterInfo(graphics);
+            return;
+         case RESULTS:
+            GameRenderer.drawSettingsMenu(graphics);
+            return;
+         case STANDINGS:
+            GameRenderer.drawMenuPage(graphics);
+            return;
+         case LEVEL_STRIP:
+            GameRenderer.drawOptionsMenu(graphics);
+            return;
+         case CHAMPIONSHIP_END:
+            GameRenderer.drawWinPrompt(graphics);
             return;
          case RACE_OVER:
             GameRenderer.drawTitledPanel(graphics, GameRenderer.titleText, GameRenderer.pendingText);
