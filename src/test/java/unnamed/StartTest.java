@@ -28,9 +28,10 @@ public class StartTest {
       Host.frame();
       assertEquals(3, Game.loadProgress);
       Host.paint();
-      // 3 of 10 loaded: 3 * 105 / 10 - 2 = 29 px filled from x 37.
-      assertEquals(16711677, Host.pixel(37 + 28, 186));
-      assertTrue(Host.pixel(37 + 30, 186) != 16711677);
+      // 3 loaded: 3 * 105 / loadTotal - 2 px filled from x 37.
+      int fill = 3 * 105 / Game.loadTotal - 2;
+      assertEquals(16711677, Host.pixel(37 + fill - 1, 186));
+      assertTrue(Host.pixel(37 + fill + 1, 186) != 16711677);
       Host.toMenu();
       assertEquals(Game.texts[5], GameRenderer.menuItems[0]);
    }
