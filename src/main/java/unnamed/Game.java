@@ -32,6 +32,8 @@ public final class Game extends Canvas {
    public static final int RACE_EXIT_PROMPT = 28;
    public static final int RACE_OVER = 29;
    public static final int LOADING = 2;
+   public static final int SHOP_ITEM = 21;
+   public static final int SHOP = 43;
    public static final int LEVEL_INFO = 15;
    public static final int CHAMPIONSHIP_END = 16;
    public static final int CHAMPIONSHIP_MENU = 17;
@@ -48,7 +50,7 @@ public final class Game extends Canvas {
    /**
     * Resources loaded behind the start-up progress bar, as (resource, type) pairs.
     */
-   private static final byte[] startupResources = new byte[]{0, 2, 2, 2, 3, 2, 4, 2, 3, 1, 19, 1, 41, 1, 42, 1, 12, 0, 13, 0, 38, 1, 39, 1, 40, 1};
+   private static final byte[] startupResources = new byte[]{0, 2, 2, 2, 3, 2, 4, 2, 3, 1, 19, 1, 41, 1, 42, 1, 12, 0, 13, 0, 38, 1, 39, 1, 40, 1, 16, 0};
    /**
     * A race loads in the order that loadResource requires: the level before the cars, the sprites
     * and the tiles, initLevel (which places the camera) before the map buffer.
@@ -93,7 +95,10 @@ public final class Game extends Canvas {
    public static int loadingMode;
    public static int loadProgress;
    public static int loadTotal = 1;
-   public static boolean showExtraOption;
+   /**
+    * The main menu's seventh entry, the shop.
+    */
+   public static boolean showExtraOption = true;
    public static boolean soundEnabled = true;
    public static boolean vibrationEnabled = true;
    public static boolean debugMode;
@@ -116,16 +121,20 @@ public final class Game extends Canvas {
    public static int[] levelTypes = new int[11];
    public static int[] levelConditions = new int[11];
    public static long selectorAnimTime;
-   public static int listX;
+   public static int listX = 10;
    public static int rowX;
    public static int rowY;
    public static int listScrollY;
    public static int listScrollTarget;
    public static int shopSelection;
-   public static String[] shopItemNames;
-   public static String[] shopItemDescriptions;
-   public static int[] shopItemPrices;
-   public static boolean[] shopItemOwned;
+   /**
+    * The 30 items, names texts 320 on, descriptions 350 on; item 2 is never listed. The others
+    * cost 4750 coins in all.
+    */
+   public static String[] shopItemNames = new String[30];
+   public static String[] shopItemDescriptions = new String[30];
+   public static int[] shopItemPrices = new int[]{100, 100, 0, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 200, 200, 200, 200, 200, 200, 200, 200, 200, 200, 270, 270, 270, 270};
+   public static boolean[] shopItemOwned = new boolean[30];
    public static int itemsOwned;
    public static int coins;
    public static int[][] levelResults = new int[15][3];
@@ -265,7 +274,7 @@ public final class Game extends Canvas {
     */
    private static String[] readTexts() {
       String all = new String(GameRenderer.loader.loadData("texts.txt"));
-      String[] lines = new String[320];
+      String[] lines = new String[380];
       int start = 0;
 
       for(int index = 0; index < lines.length && start < all.length(); ++index) {
@@ -358,6 +367,7 @@ public final class Game extends Canvas {
             if (loadProgress == loadTotal) {
                GameRenderer.unloadResource((byte)0, (byte)1);
                readProgress();
+               readShop();
                byte[] settings = load("settings");
                if (settings == null) {
                   // First start: ask for sound before the menu.
@@ -645,6 +655,45 @@ public final class Game extends Canvas {
 
    }
 
+   /**
+    * The "shop" store: a byte an item, 1 where it is owned.
+    */
+   private static void readShop() {
+      byte[] owned = load("shop");
+      itemsOwned = 0;
+
+      for(int item = 0; item < 30; ++item) {
+         shopItemNames[item] = texts[320 + item];
+         shopItemDescriptions[item] = texts[350 + item];
+         shopItemOwned[item] = owned != null && owned[item] == 1;
+         if (shopItemOwned[item]) {
+            ++itemsOwned;
+         }
+      }
+
+   }
+
+   /**
+    * Buys the selected item when the coins cover its price, and keeps both.
+    */
+   private static void buy() {
+      int item = shopSelection;
+      if (!shopItemOwned[item] && coins >= shopItemPrices[item]) {
+         coins -= shopItemPrices[item];
+         shopItemOwned[item] = true;
+         ++itemsOwned;
+         byte[] owned = new byte[30];
+
+         for(int index = 0; index < 30; ++index) {
+            owned[index] = (byte)(shopItemOwned[index] ? 1 : 0);
+         }
+
+         save("shop", owned);
+         saveProgress();
+      }
+
+   }
+
    private static void readProgress() {
       byte[] data = load("progress");
       if (data != null) {
@@ -761,6 +810,9 @@ public final class Game extends Canvas {
                   setState(CREDITS);
                } else if (item == texts[13]) {
                   setState(EXIT_PROMPT);
+               } else if (item == texts[14]) {
+                  selectorAnimTime = currentTime;
+                  setState(SHOP);
                }
             }
             return;
@@ -936,6 +988,28 @@ public final class Game extends Canvas {
                quitRace();
             }
             return;
+         case SHOP:
+            if (key == UP || key == DOWN) {
+               // Item 2 is skipped.
+               int step = key == UP ? -1 : 1;
+               int item = shopSelection + step == 2 ? shopSelection + step * 2 : shopSelection + step;
+               if (item >= 0 && item < 30) {
+                  shopSelection = item;
+                  selectorAnimTime = currentTime;
+               }
+            } else if (select) {
+               setState(SHOP_ITEM);
+            } else if (key == -7) {
+               openMenu(0, MAIN_MENU);
+            }
+            return;
+         case SHOP_ITEM:
+            if (select) {
+               buy();
+            } else if (key == -7) {
+               setState(SHOP);
+            }
+            return;
          case CHAMPIONSHIP_END:
             if (select) {
                newChampionship();
@@ -1053,6 +1127,12 @@ public final class Game extends Canvas {
             return;
          case CHAMPIONSHIP_END:
             GameRenderer.drawWinPrompt(graphics);
+            return;
+         case SHOP:
+            GameRenderer.drawRankingPanel(graphics);
+            return;
+         case SHOP_ITEM:
+            GameRenderer.drawStatsScreen(graphics);
             return;
          case RACE_OVER:
             GameRenderer.drawTitledPanel(graphics, GameRenderer.titleText, GameRenderer.pendingText);
