@@ -29,6 +29,8 @@ final class Host {
 
    /** A new start, as after installing: no records kept. */
    static void start() {
+      Game.coins = 0;
+      Game.savedProgress = 0;
       restart();
       try {
          String[] stores = RecordStore.listRecordStores();
