@@ -1,21 +1,20 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
- * An image shown in a message panel, centred by its width.
+ * The banner of the records server's message panel: the logo animation, centred by its width.
  */
 public final class Banner {
    public int width;
-   private Image image;
+   private Animation logo;
 
-   public Banner(Image image) {
-      this.image = image;
-      width = image.getWidth();
+   public Banner(Animation logo) {
+      this.logo = logo;
+      width = logo.frameWidth(0, 0);
    }
 
    public void draw(Graphics graphics, int x, int y) {
-      graphics.drawImage(image, x, y, 20);
+      logo.draw(graphics, 0, Game.currentTime, x, y, true, 0);
    }
 }

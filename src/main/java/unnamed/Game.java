@@ -5,9 +5,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -16,7 +19,7 @@ import javax.microedition.rms.RecordStoreException;
  * The game canvas: the state of play, the key handling that moves between screens, and paint,
  * which draws the screen of the current state through GameRenderer.
  */
-public final class Game extends Canvas {
+public final class Game extends Canvas implements Runnable {
    public static final int SPLASH = 0;
    public static final int RACE_SETUP = 1;
    public static final int CAR_CHOICE = 3;
@@ -40,6 +43,11 @@ public final class Game extends Canvas {
    public static final int RESULTS = 18;
    public static final int STANDINGS = 19;
    public static final int LEVEL_STRIP = 45;
+   public static final int RECORDS = 46;
+   public static final int ONLINE_MENU = 48;
+   public static final int SEND_PROMPT = 60;
+   public static final int ONLINE_LOADING = 61;
+   public static final int ONLINE_ERROR = 62;
    public static final int MAIN_MENU = 5;
    public static final int PLAY_MENU = 13;
    public static final int OPTIONS_MENU = 14;
@@ -55,12 +63,23 @@ public final class Game extends Canvas {
     * A race loads in the order that loadResource requires: the level before the cars, the sprites
     * and the tiles, initLevel (which places the camera) before the map buffer.
     */
-   private static final byte[] raceResources = new byte[]{0, 4, 0, 0, 2, 0, 7, 0, 8, 0, 9, 0, 10, 0, 15, 0, 17, 0, 2, 1, 20, 1, 1, 4, 2, 4};
+   private static final byte[] raceResources = new byte[]{0, 4, 0, 0, 2, 0, 7, 0, 8, 0, 9, 0, 10, 0, 6, 0, 15, 0, 17, 0, 2, 1, 20, 1, 1, 4, 2, 4};
    /**
     * Laps of the level types 0 to 3 (texts 24 to 27).
     */
    private static final int[] lapCounts = new int[]{1, 3, 5, 7};
    private static GameMIDlet midlet;
+   /**
+    * The records server's address, the MIDlet property Records-URL.
+    */
+   static String recordsUrl;
+   private static String recordsQuery;
+   /**
+    * The time trial's run, x, y and heading a tick, and the ghost's, replayed.
+    */
+   private static short[] run = new short[12000];
+   private static int runLength;
+   private static short[] ghostRun = new short[0];
    private static int pausedState;
    private static long pausedAt;
    private static int lapsDone;
@@ -153,6 +172,7 @@ public final class Game extends Canvas {
 
    public Game(GameMIDlet owner) {
       midlet = owner;
+      recordsUrl = owner.getAppProperty("Records-URL");
       setFullScreenMode(true);
    }
 
@@ -323,7 +343,7 @@ public final class Game extends Canvas {
    }
 
    private static void saveSettings() {
-      save("settings", new byte[]{(byte)(soundEnabled ? 1 : 0), (byte)(vibrationEnabled ? 1 : 0)});
+      save("settings", new byte[]{(byte)(soundEnabled ? 1 : 0), (byte)(vibrationEnabled ? 1 : 0), (byte)(ghostEnabled ? 1 : 0)});
    }
 
    private static void setState(int newState) {
@@ -368,6 +388,7 @@ public final class Game extends Canvas {
                GameRenderer.unloadResource((byte)0, (byte)1);
                readProgress();
                readShop();
+               readBestTimes();
                byte[] settings = load("settings");
                if (settings == null) {
                   // First start: ask for sound before the menu.
@@ -375,6 +396,7 @@ public final class Game extends Canvas {
                } else {
                   soundEnabled = settings[0] == 1;
                   vibrationEnabled = settings[1] == 1;
+                  ghostEnabled = settings[2] == 1;
                   openMenu(0, MAIN_MENU);
                }
             }
@@ -383,6 +405,11 @@ public final class Game extends Canvas {
             GameRenderer.loadResource(raceResources[loadProgress * 2], raceResources[loadProgress * 2 + 1]);
             ++loadProgress;
             if (loadProgress == loadTotal) {
+               if (!ghostFromRecord) {
+                  ghostCar = null;
+               }
+
+               runLength = 0;
                introStartTime = currentTime;
                starterState = 0;
                countdownStart = 0L;
@@ -431,6 +458,7 @@ public final class Game extends Canvas {
                int oldY = playerCar.y >> 10;
                playerCar.update();
                checkLines(oldX, oldY);
+               replayAndRecord();
                if (playerCar.hintTimer > 0) {
                   --playerCar.hintTimer;
                }
@@ -541,6 +569,20 @@ public final class Game extends Canvas {
    }
 
    private void raceOver() {
+      if (gameMode == 2) {
+         if (bestTimes[currentLevel] == 0 || finalTime < (long)bestTimes[currentLevel]) {
+            bestTimes[currentLevel] = (int)finalTime;
+            saveBest();
+         }
+
+         dialogType = 8;
+         GameRenderer.titleText = texts[52];
+         GameRenderer.pendingText = (new StringBuffer()).append(texts[283]).append(" ").append(GameRenderer.formatTime((int)finalTime)).append(", ").append(texts[45]).append(" ").append(GameRenderer.formatTime(bestTimes[currentLevel])).toString();
+         showPanel(GameRenderer.pendingText);
+         pause(RACE_OVER);
+         return;
+      }
+
       if (gameMode == 0) {
          snapshot();
          championshipResult();
@@ -554,6 +596,145 @@ public final class Game extends Canvas {
       GameRenderer.pendingText = (new StringBuffer()).append(texts[284]).append(" ").append(racePosition).append(" / 15, ").append(texts[283]).append(" ").append(GameRenderer.formatTime((int)finalTime)).toString();
       showPanel(GameRenderer.pendingText);
       pause(RACE_OVER);
+   }
+
+   /**
+    * A time trial keeps its run tick by tick; the ghost replays the best run of the level.
+    */
+   private static void replayAndRecord() {
+      int tick = Math.min(raceTime, ghostRun.length / 3 - 1) * 3;
+      if (ghostCar != null && tick >= 0) {
+         ghostCar.x = ghostRun[tick] << 10;
+         ghostCar.y = ghostRun[tick + 1] << 10;
+         ghostCar.heading = ghostRun[tick + 2];
+      }
+
+      if (gameMode == 2 && !showFinalTime && runLength < run.length) {
+         run[runLength++] = (short)(playerCar.x >> 10);
+         run[runLength++] = (short)(playerCar.y >> 10);
+         run[runLength++] = (short)playerCar.heading;
+      }
+
+   }
+
+   /**
+    * The "records" store holds the best time of each level; "ghostN" the setup and the run of
+    * level N's best.
+    */
+   private static void saveBest() {
+      try {
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream output = new DataOutputStream(bytes);
+
+         for(int level = 0; level < bestTimes.length; ++level) {
+            output.writeInt(bestTimes[level]);
+         }
+
+         save("records", bytes.toByteArray());
+         bytes.reset();
+         output.writeInt(carSetup);
+         output.writeInt(runLength);
+
+         for(int index = 0; index < runLength; ++index) {
+            output.writeShort(run[index]);
+         }
+
+         save((new StringBuffer()).append("ghost").append(currentLevel).toString(), bytes.toByteArray());
+      } catch (IOException e) {
+      }
+
+   }
+
+   private static void readBestTimes() {
+      byte[] data = load("records");
+      try {
+         DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
+
+         for(int level = 0; level < bestTimes.length; ++level) {
+            bestTimes[level] = input.readInt();
+         }
+      } catch (Exception e) {
+      }
+
+   }
+
+   /**
+    * A time trial of the records screen's level, one lap, with the ghost of its best run when
+    * the ghost is on and a best is kept.
+    */
+   private static void startTimeTrial() {
+      gameMode = 2;
+      weather = 0;
+      levelTypes[currentLevel] = 0;
+      ghostFromRecord = false;
+      byte[] data = load((new StringBuffer()).append("ghost").append(currentLevel).toString());
+      if (ghostEnabled && bestTimes[currentLevel] > 0 && data != null) {
+         try {
+            DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
+            ghostCar = new Car(0, 0, 0, selectedCar, true);
+            ghostCar.recordedSetup = input.readInt();
+            ghostRun = new short[input.readInt()];
+
+            for(int index = 0; index < ghostRun.length; ++index) {
+               ghostRun[index] = input.readShort();
+            }
+
+            ghostFromRecord = true;
+         } catch (IOException e) {
+         }
+      }
+
+      startRaceLoading();
+   }
+
+   /**
+    * Asks the records server, on a thread of its own, while drawLoadingPanel shows.
+    */
+   private void askServer(String query) {
+      recordsQuery = query;
+      setState(ONLINE_LOADING);
+      (new Thread(this)).start();
+   }
+
+   private void askPage(int page) {
+      askServer((new StringBuffer()).append("?level=").append(currentLevel).append("&page=").append(page).toString());
+   }
+
+   /**
+    * The server answers a page of the level's records: a line with the page and the row to
+    * highlight (-1 for none), then a line a record, "rank;name;ticks", 6 at the most.
+    */
+   public void run() {
+      try {
+         HttpConnection connection = (HttpConnection)Connector.open((new StringBuffer()).append(recordsUrl).append(recordsQuery).toString());
+         InputStream input = connection.openInputStream();
+         String answer = new String(GameRenderer.loader.readAll(input));
+         input.close();
+         connection.close();
+         int end = answer.indexOf('\n');
+         int space = answer.indexOf(' ');
+         recordPage[currentLevel] = Integer.parseInt(answer.substring(0, space));
+         GameRenderer.subSelectedIndex = Integer.parseInt(answer.substring(space + 1, end).trim());
+         int row = 0;
+
+         for(int start = end + 1; start < answer.length() && row < 6; ++row) {
+            end = answer.indexOf('\n', start);
+            String line = answer.substring(start, end);
+            int first = line.indexOf(';');
+            int second = line.indexOf(';', first + 1);
+            onlineRecords[currentLevel][row][0] = line.substring(0, first);
+            onlineRecords[currentLevel][row][1] = line.substring(first + 1, second);
+            onlineRecords[currentLevel][row][2] = line.substring(second + 1).trim();
+            start = end + 1;
+         }
+
+         recordCounts[currentLevel] = row;
+         localRecordsTab = false;
+         setState(RECORDS);
+      } catch (Exception e) {
+         setState(ONLINE_ERROR);
+      }
+
    }
 
    /**
@@ -810,6 +991,9 @@ public final class Game extends Canvas {
                   setState(CREDITS);
                } else if (item == texts[13]) {
                   setState(EXIT_PROMPT);
+               } else if (item == texts[9]) {
+                  localRecordsTab = true;
+                  setState(RECORDS);
                } else if (item == texts[14]) {
                   selectorAnimTime = currentTime;
                   setState(SHOP);
@@ -820,6 +1004,9 @@ public final class Game extends Canvas {
             if (!moveFocus(key)) {
                if (select && GameRenderer.menuItems[GameRenderer.focusIndex] == texts[7]) {
                   openMenu(20, CHAMPIONSHIP_MENU);
+               } else if (select && GameRenderer.menuItems[GameRenderer.focusIndex] == texts[52]) {
+                  localRecordsTab = true;
+                  setState(RECORDS);
                } else if (select && GameRenderer.menuItems[GameRenderer.focusIndex] == texts[8]) {
                   gameMode = 1;
                   openMenu(5, RACE_SETUP);
@@ -943,8 +1130,60 @@ public final class Game extends Canvas {
             }
             return;
          case RACE_OVER:
-            if (select) {
+            if (select && gameMode == 2) {
+               openMenu(22, ONLINE_MENU);
+            } else if (select) {
                openMenu(7, AFTER_RACE_MENU);
+            }
+            return;
+         case RECORDS:
+            // Up and down pick the level; on the local tab FIRE switches the ghost and OK races;
+            // left and right change tab, and on the online tab page.
+            int page = recordPage[currentLevel];
+            if (key == UP || key == DOWN) {
+               currentLevel = (currentLevel + (key == UP ? 9 : 1)) % 10;
+               localRecordsTab = true;
+            } else if (localRecordsTab && key == FIRE) {
+               ghostEnabled = !ghostEnabled;
+               saveSettings();
+            } else if (localRecordsTab && key == RIGHT) {
+               askPage(0);
+            } else if (localRecordsTab && key == -6) {
+               startTimeTrial();
+            } else if (!localRecordsTab && key == RIGHT) {
+               askPage(page + 1);
+            } else if (!localRecordsTab && (key == LEFT || key == -6) && page > 0) {
+               askPage(page - 1);
+            } else if (key == LEFT) {
+               localRecordsTab = true;
+            } else if (key == -7) {
+               quitRace();
+            }
+            return;
+         case ONLINE_MENU:
+            if (!moveFocus(key) && select && GameRenderer.focusIndex == 0) {
+               GameRenderer.loadResource((byte)18, (byte)0);
+               GameRenderer.banner = new Banner(GameRenderer.lqaSprites[18]);
+               setState(SEND_PROMPT);
+            } else if (select && GameRenderer.focusIndex == 1) {
+               askPage(0);
+            } else if (select || key == -7) {
+               quitRace();
+            }
+            return;
+         case SEND_PROMPT:
+            if (key == -6) {
+               askServer((new StringBuffer()).append("?level=").append(currentLevel).append("&name=").append(texts[130]).append("&time=").append(finalTime).toString());
+            } else if (key == -7) {
+               openMenu(22, ONLINE_MENU);
+            }
+            return;
+         case ONLINE_ERROR:
+            if (select) {
+               askServer(recordsQuery);
+            } else if (key == -7) {
+               localRecordsTab = true;
+               setState(RECORDS);
             }
             return;
          case CHAMPIONSHIP_MENU:
@@ -1130,6 +1369,22 @@ public final class Game extends Canvas {
             return;
          case SHOP:
             GameRenderer.drawRankingPanel(graphics);
+            return;
+         case RECORDS:
+            GameRenderer.drawDetailMenu(graphics);
+            return;
+         case ONLINE_MENU:
+            GameRenderer.drawPanelWithTitle(graphics, texts[52]);
+            return;
+         case SEND_PROMPT:
+            graphics.drawImage(GameRenderer.pngImages[20], 0, 0, 20);
+            GameRenderer.drawMessagePanel(graphics, texts[295]);
+            return;
+         case ONLINE_LOADING:
+            GameRenderer.drawLoadingPanel(graphics);
+            return;
+         case ONLINE_ERROR:
+            GameRenderer.drawErrorPrompt(graphics);
             return;
          case SHOP_ITEM:
             GameRenderer.drawStatsScreen(graphics);

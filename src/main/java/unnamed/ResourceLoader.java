@@ -12,18 +12,23 @@ public final class ResourceLoader {
    public byte[] loadData(String name) {
       try {
          InputStream input = getClass().getResourceAsStream((new StringBuffer()).append("/").append(name).toString());
-         ByteArrayOutputStream output = new ByteArrayOutputStream();
-         byte[] buffer = new byte[1024];
-
-         for(int count = input.read(buffer); count > 0; count = input.read(buffer)) {
-            output.write(buffer, 0, count);
-         }
-
+         byte[] data = readAll(input);
          input.close();
-         return output.toByteArray();
+         return data;
       } catch (IOException e) {
          throw new RuntimeException((new StringBuffer()).append("Can't read ").append(name).toString());
       }
+   }
+
+   public byte[] readAll(InputStream input) throws IOException {
+      ByteArrayOutputStream output = new ByteArrayOutputStream();
+      byte[] buffer = new byte[1024];
+
+      for(int count = input.read(buffer); count > 0; count = input.read(buffer)) {
+         output.write(buffer, 0, count);
+      }
+
+      return output.toByteArray();
    }
 
    public Image loadImage(String name) {

@@ -31,6 +31,8 @@ final class Host {
    static void start() {
       Game.coins = 0;
       Game.savedProgress = 0;
+      Game.bestTimes = new int[11];
+      Game.currentLevel = 0;
       restart();
       try {
          String[] stores = RecordStore.listRecordStores();
