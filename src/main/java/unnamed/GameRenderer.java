@@ -2120,7 +2120,7 @@ public final class GameRenderer {
       if (Game.state != 45 && Game.state != 46 && Game.state != 47) {
          if (Game.state == 18) {
             graphics.setClip(88 - 3 * arrowWidth / 2 + 66, 49 - arrowHeight, arrowWidth, arrowHeight);
-            graphics.drawImage(pngImages[42], 88 - 3 * arrowWidth / 2 + 66, 73 - arrowHeight, 20);
+            graphics.drawImage(pngImages[42], 88 - 3 * arrowWidth / 2 + 66, 49 - arrowHeight, 20);
             return;
          }
 

@@ -64,6 +64,9 @@ public class ChampionshipTest {
       Host.paint();
       Host.key(-2);
       assertEquals(1, GameRenderer.scrollIndex);
+      // Scrolled down, the up arrow shows at the top right.
+      Host.paint();
+      assertEquals(0xffffff, Host.pixel(145, 46));
       Host.key(-5);
       assertEquals(Game.STANDINGS, Game.state);
       assertEquals(0, Game.levelResults[0][0]);
