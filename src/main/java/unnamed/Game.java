@@ -7,10 +7,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -20,41 +20,44 @@ import javax.microedition.rms.RecordStoreException;
  * which draws the screen of the current state through GameRenderer.
  */
 public final class Game extends Canvas implements Runnable {
+   /**
+    * The states, each a screen; drawBackground groups them by their backdrop.
+    */
    public static final int SPLASH = 0;
    public static final int RACE_SETUP = 1;
+   public static final int LOADING = 2;
    public static final int CAR_CHOICE = 3;
+   public static final int MAIN_MENU = 5;
    public static final int RACE_LOADING = 8;
    public static final int PAUSE_MENU = 9;
    public static final int RACE_START = 10;
    public static final int RACING = 11;
    public static final int SYSTEM_PAUSE = 12;
-   public static final int AFTER_RACE_MENU = 20;
-   public static final int RACE_HELP = 24;
-   public static final int RACE_OPTIONS = 25;
-   public static final int QUIT_PROMPT = 27;
-   public static final int RACE_EXIT_PROMPT = 28;
-   public static final int RACE_OVER = 29;
-   public static final int LOADING = 2;
-   public static final int SHOP_ITEM = 21;
-   public static final int SHOP = 43;
+   public static final int PLAY_MENU = 13;
+   public static final int OPTIONS_MENU = 14;
    public static final int LEVEL_INFO = 15;
    public static final int CHAMPIONSHIP_END = 16;
    public static final int CHAMPIONSHIP_MENU = 17;
    public static final int RESULTS = 18;
    public static final int STANDINGS = 19;
+   public static final int AFTER_RACE_MENU = 20;
+   public static final int SHOP_ITEM = 21;
+   public static final int RACE_HELP = 24;
+   public static final int RACE_OPTIONS = 25;
+   public static final int EXIT_PROMPT = 26;
+   public static final int QUIT_PROMPT = 27;
+   public static final int RACE_EXIT_PROMPT = 28;
+   public static final int RACE_OVER = 29;
+   public static final int HELP = 40;
+   public static final int CREDITS = 42;
+   public static final int SHOP = 43;
    public static final int LEVEL_STRIP = 45;
    public static final int RECORDS = 46;
    public static final int ONLINE_MENU = 48;
+   public static final int SOUND_PROMPT = 50;
    public static final int SEND_PROMPT = 60;
    public static final int ONLINE_LOADING = 61;
    public static final int ONLINE_ERROR = 62;
-   public static final int MAIN_MENU = 5;
-   public static final int PLAY_MENU = 13;
-   public static final int OPTIONS_MENU = 14;
-   public static final int EXIT_PROMPT = 26;
-   public static final int HELP = 40;
-   public static final int CREDITS = 42;
-   public static final int SOUND_PROMPT = 50;
    /**
     * Resources loaded behind the start-up progress bar, as (resource, type) pairs.
     */
