@@ -15,6 +15,11 @@ import org.junit.Test;
 public class RaceTest {
    @Before
    public void start() {
+      toSetup();
+   }
+
+   /** From a new start to the quick race's setup. */
+   static void toSetup() {
       Host.start();
       Host.toMenu();
       Host.key(-5);

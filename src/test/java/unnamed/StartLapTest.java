@@ -15,11 +15,7 @@ import org.junit.Test;
 public class StartLapTest {
    @Before
    public void start() {
-      Host.start();
-      Host.toMenu();
-      Host.key(-5);
-      Host.key(-2);
-      Host.key(-5);
+      RaceTest.toSetup();
       RaceTest.load();
    }
 
