@@ -287,7 +287,7 @@ public final class Game extends Canvas implements Runnable {
    }
 
    static void vibrate() {
-      if (vibrationEnabled && midlet != null) {
+      if (vibrationEnabled) {
          Display.getDisplay(midlet).vibrate(100);
       }
    }
