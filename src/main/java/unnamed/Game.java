@@ -155,7 +155,7 @@ public final class Game extends Canvas implements Runnable {
     */
    public static String[] shopItemNames = new String[30];
    public static String[] shopItemDescriptions = new String[30];
-   public static int[] shopItemPrices = new int[]{100, 100, 0, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 200, 200, 200, 200, 200, 200, 200, 200, 200, 200, 270, 270, 270, 270};
+   public static int[] shopItemPrices = new int[]{100, 100, 0, 270, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 200, 200, 200, 200, 200, 200, 200, 200, 200, 200, 270, 270, 270, 270};
    public static boolean[] shopItemOwned = new boolean[30];
    public static int itemsOwned;
    public static int coins;
@@ -176,6 +176,7 @@ public final class Game extends Canvas implements Runnable {
    public Game(GameMIDlet owner) {
       midlet = owner;
       recordsUrl = owner.getAppProperty("Records-URL");
+      debugMode = "on".equals(owner.getAppProperty("Debug-Mode"));
       setFullScreenMode(true);
    }
 
@@ -952,6 +953,11 @@ public final class Game extends Canvas implements Runnable {
    }
 
    private static void startRaceLoading() {
+      // Only a time trial, or its restart, replays the ghost it loaded.
+      if (gameMode != 2) {
+         ghostFromRecord = false;
+      }
+
       // The object sheet and the tiles follow the level's environment: load them anew.
       GameRenderer.unloadResource((byte)2, (byte)0);
       GameRenderer.unloadResource((byte)2, (byte)1);
@@ -990,6 +996,7 @@ public final class Game extends Canvas implements Runnable {
                } else if (item == texts[11]) {
                   setState(HELP);
                } else if (item == texts[12]) {
+                  dialogType = 0;
                   showPanel(texts[299]);
                   setState(CREDITS);
                } else if (item == texts[13]) {
@@ -1193,6 +1200,8 @@ public final class Game extends Canvas implements Runnable {
             if (!moveFocus(key) && select && GameRenderer.focusIndex == 0) {
                newChampionship();
             } else if (select) {
+               // The kept championship, as saved: a new one that was not raced leaves it as it was.
+               readProgress();
                currentLevel = savedProgress;
                showLevelInfo();
             } else if (key == -7) {
@@ -1205,6 +1214,8 @@ public final class Game extends Canvas implements Runnable {
                weather = levelConditions[currentLevel];
                startRaceLoading();
             } else if (key == -7) {
+               // Not raced: the kept championship stands as it was.
+               readProgress();
                openMenu(1, PLAY_MENU);
             }
             return;

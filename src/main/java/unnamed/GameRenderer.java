@@ -722,6 +722,7 @@ public final class GameRenderer {
 
       if (Game.playerCar.hintTimer > 0) {
          // The hint arrow frame comes from trackLines at the car's checkpoint index.
+         clearScreen(graphics);
          lqaSprites[10].draw(graphics, trackLines[Game.playerCar.checkpoint], Game.currentTime, 88, 61, true, 0);
       }
 

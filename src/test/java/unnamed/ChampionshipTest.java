@@ -93,6 +93,25 @@ public class ChampionshipTest {
    }
 
    @Test
+   public void backingOutOfANewChampionshipLeavesTheKeptOne() {
+      Host.key(-5);
+      race(400);
+      Host.key(-5);
+      Host.key(-6);
+      Host.key(-7);
+      // Play, Championship, New championship, then Back on the level information.
+      Host.key(-5);
+      Host.key(-5);
+      Host.key(-5);
+      Host.key(-7);
+      Host.key(-5);
+      Host.key(-2);
+      Host.key(-5);
+      assertEquals(1, Game.currentLevel);
+      assertEquals(25, Game.levelResults[0][2]);
+   }
+
+   @Test
    public void theTenthLevelEndsTheChampionshipAndClearsTheProgress() {
       Host.key(-5);
       for(int level = 0; level < 10; ++level) {

@@ -22,6 +22,11 @@ public class RaceTest {
    static void toSetup() {
       Host.start();
       Host.toMenu();
+      toQuickRace();
+   }
+
+   /** From the main menu to the quick race's setup. */
+   static void toQuickRace() {
       Host.key(-5);
       Host.key(-2);
       Host.key(-5);

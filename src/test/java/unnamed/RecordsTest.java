@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,6 +38,27 @@ public class RecordsTest {
       Host.until(Game.RACE_OVER);
    }
 
+   /** From the race-over panel of a time trial back to the main menu. */
+   private static void leave() {
+      Host.key(-5);
+      Host.key(-1);
+      Host.key(-5);
+   }
+
+   /** Opens the credits from the main menu and reads their label under the panel's body. */
+   private static int[] creditsLabel() {
+      while(GameRenderer.menuItems[GameRenderer.focusIndex] != Game.texts[12]) {
+         Host.key(-2);
+      }
+
+      Host.key(-5);
+      Host.paint();
+      int[] rgb = new int[122 * 12];
+      Host.screen.getRGB(rgb, 0, 122, 27, 192 - GameRenderer.lineSpacing, 122, 12);
+      Host.key(-5);
+      return rgb;
+   }
+
    @Test
    public void bestTimeAndGhostSwitchAreKept() {
       assertEquals(Game.RECORDS, Game.state);
@@ -71,9 +93,7 @@ public class RecordsTest {
       Game.ghostEnabled = true;
       timeTrial(700);
       assertNull(Game.ghostCar);
-      Host.key(-5);
-      Host.key(-1);
-      Host.key(-5);
+      leave();
       Host.key(-2);
       Host.key(-5);
       Game.carSetup = 1;
@@ -91,6 +111,32 @@ public class RecordsTest {
       assertEquals(Game.playerCar.x >> 10, Game.ghostCar.x >> 10);
       Host.paint();
       Game.carSetup = 0;
+   }
+
+   @Test
+   public void theGhostIsInNoRaceButItsTimeTrial() {
+      Game.ghostEnabled = true;
+      timeTrial(700);
+      leave();
+      Host.key(-2);
+      Host.key(-5);
+      timeTrial(700);
+      assertTrue(Game.ghostFromRecord);
+      leave();
+      RaceTest.toQuickRace();
+      RaceTest.load();
+      assertNull(Game.ghostCar);
+   }
+
+   @Test
+   public void creditsKeepTheirLabelAfterATimeTrial() {
+      Host.key(-7);
+      int[] label = creditsLabel();
+      Host.key(-2);
+      Host.key(-5);
+      timeTrial(700);
+      leave();
+      assertArrayEquals(label, creditsLabel());
    }
 
    @Test

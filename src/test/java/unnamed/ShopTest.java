@@ -56,7 +56,7 @@ public class ShopTest {
 
    @Test
    public void buyingNeedsTheCoinsAndIsKept() {
-      Game.coins = 150;
+      Game.coins = 300;
       Host.key(-2);
       Host.key(-2);
       Host.key(-5);
@@ -65,20 +65,20 @@ public class ShopTest {
       Host.key(-5);
       assertTrue(Game.shopItemOwned[3]);
       assertEquals(1, Game.itemsOwned);
-      assertEquals(50, Game.coins);
+      assertEquals(30, Game.coins);
       Host.key(-5);
-      assertEquals(50, Game.coins);
+      assertEquals(30, Game.coins);
       Host.key(-7);
       Host.key(-2);
       Host.key(-5);
       Host.key(-5);
       assertFalse(Game.shopItemOwned[4]);
-      assertEquals(50, Game.coins);
+      assertEquals(30, Game.coins);
       Game.shopItemOwned[3] = false;
       Host.restart();
       Host.until(Game.MAIN_MENU);
       assertTrue(Game.shopItemOwned[3]);
       assertEquals(1, Game.itemsOwned);
-      assertEquals(50, Game.coins);
+      assertEquals(30, Game.coins);
    }
 }

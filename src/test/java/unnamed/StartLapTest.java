@@ -73,6 +73,10 @@ public class StartLapTest {
       cross(104, 336, 270);
       assertTrue(Game.playerCar.hintTimer > 56);
       assertEquals(0, Game.playerCar.checkpoint);
+      // In a dry race too, whatever clip the objects left, the arrow shows.
+      assertEquals(0, Game.weather);
+      Host.paint();
+      assertEquals(0xffe000, Host.pixel(94, 67));
       cross(336, 104, 0);
       assertEquals(5, Game.playerCar.checkpoint);
       assertEquals(0, Game.playerCar.hintTimer);
