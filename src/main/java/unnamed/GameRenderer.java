@@ -463,11 +463,11 @@ public final class GameRenderer {
                   return;
                case 21:
                   focusIndex = 0;
-                  // This variant starts from preset indices (1, 2, 3) instead of 0. optionLabelsD
-                  // has 3 entries here, so optionIndexJ = 3 is past its end until it is changed.
+                  // This variant starts from preset indices (1, 2, 2) instead of 0. optionLabelsD
+                  // has 3 entries here, so its last, optionIndexJ = 2, is the snow label.
                   leftOptionIndex = 1;
                   optionIndexI = 2;
-                  optionIndexJ = 3;
+                  optionIndexJ = 2;
                   menuItems = new String[]{Game.texts[263], Game.texts[23], Game.texts[32]};
                   menuButtonLabels = new String[10];
 
