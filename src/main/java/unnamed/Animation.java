@@ -52,7 +52,7 @@ public final class Animation {
       long total = 0L;
 
       for(int index = 1; index < sequence.length; index += 2) {
-         total += (long)sequence[index];
+         total += sequence[index];
       }
 
       time = Math.abs(time);
@@ -61,7 +61,7 @@ public final class Animation {
       }
 
       for(int index = 0; index < sequence.length; index += 2) {
-         time -= (long)sequence[index + 1];
+         time -= sequence[index + 1];
          if (time < 0L) {
             return sequence[index] * 6;
          }

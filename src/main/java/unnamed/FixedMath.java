@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class FixedMath {
    public static int sin(int degrees) {
-      return (int)Math.floor(Math.sin(Math.toRadians((double)degrees)) * 1024.0D + 0.5D);
+      return (int)Math.floor(Math.sin(Math.toRadians(degrees)) * 1024.0D + 0.5D);
    }
 
    public static int cos(int degrees) {
-      return (int)Math.floor(Math.cos(Math.toRadians((double)degrees)) * 1024.0D + 0.5D);
+      return (int)Math.floor(Math.cos(Math.toRadians(degrees)) * 1024.0D + 0.5D);
    }
 }

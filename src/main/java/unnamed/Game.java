@@ -566,7 +566,7 @@ public final class Game extends Canvas implements Runnable {
 
       timeGap = Math.abs(raceTime - rivalLaps[1] * lapsDone);
       if (lapsDone == lapCounts[levelTypes[currentLevel]]) {
-         finalTime = (long)raceTime;
+         finalTime = raceTime;
          showFinalTime = true;
       }
 
@@ -574,7 +574,7 @@ public final class Game extends Canvas implements Runnable {
 
    private void raceOver() {
       if (gameMode == 2) {
-         if (bestTimes[currentLevel] == 0 || finalTime < (long)bestTimes[currentLevel]) {
+         if (bestTimes[currentLevel] == 0 || finalTime < bestTimes[currentLevel]) {
             bestTimes[currentLevel] = (int)finalTime;
             saveBest();
          }

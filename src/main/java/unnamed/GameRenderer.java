@@ -83,7 +83,7 @@ public final class GameRenderer {
    public static int entityStartIndex;
    public static int objectBoundRight;
    public static int objectBoundLeft;
-   public static short[][] tileGrid = (short[][])null;
+   public static short[][] tileGrid = null;
    public static short[] tilesPerRowTable = null;
    public static short[] spawnSchedule = null;
    public static short[] spawnTime = null;
@@ -795,11 +795,10 @@ public final class GameRenderer {
    public static void drawCharacterInfo(Graphics graphics) {
       drawBackground(graphics);
       drawHeaderPanel(graphics, Game.texts[7], Game.texts[21]);
-      int offset = 0;
       fonts[1].drawText(graphics, levelNames[Game.currentLevel].toCharArray(), 88, 111, anchorHCenterTop);
       // The line below the level name is placed three small-font heights under y 110.
       int y = 110 + 3 * fonts[2].height;
-      fonts[2].drawText(graphics, ((new StringBuffer()).append(Game.texts[23]).append(": ").append(Game.texts[24 + Game.levelTypes[Game.currentLevel]]).toString()).toCharArray(), 88, y + offset + 5 - 3, anchorHCenterTop);
+      fonts[2].drawText(graphics, ((new StringBuffer()).append(Game.texts[23]).append(": ").append(Game.texts[24 + Game.levelTypes[Game.currentLevel]]).toString()).toCharArray(), 88, y + 5 - 3, anchorHCenterTop);
       // Condition 3 shows text 261. Other conditions show text 33 plus the condition value.
       if (Game.levelConditions[Game.currentLevel] == 3) {
          fonts[1].drawText(graphics, ((new StringBuffer()).append(Game.texts[32]).append(": ").append(Game.texts[261]).toString()).toCharArray(), 88, 160, anchorHCenterTop);
@@ -1339,9 +1338,6 @@ public final class GameRenderer {
       int searchStart;
       if (modeFlag == 1) {
          int found = Game.findSortedIndex(staticObjects, xOffsetIndex, stride, x);
-         int first = found;
-         int last = found;
-
          int index;
          for(index = found - stride; index > 0 && staticObjects[index + xOffsetIndex] <= x && mapPixelWidth + staticObjects[index + xOffsetIndex] >= x; index -= stride) {
          }
@@ -1349,9 +1345,6 @@ public final class GameRenderer {
          searchStart = index + stride;
       } else {
          int found = Game.findSortedIndex(staticObjects, yOffsetIndex, stride, y);
-         int first = found;
-         int last = found;
-
          int index;
          for(index = found - stride; index > 0 && staticObjects[index + yOffsetIndex] <= y && mapPixelHeight + staticObjects[index + yOffsetIndex] >= y; index -= stride) {
          }
