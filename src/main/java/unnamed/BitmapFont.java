@@ -67,15 +67,15 @@ public final class BitmapFont {
 
    private void drawChars(Graphics graphics, char[] text, int start, int end, int x, int y, int anchor, int rgb, boolean ownClip) {
       int width = textWidth(text, start, end);
-      if ((anchor & 1) != 0) {
+      if ((anchor & Graphics.HCENTER) != 0) {
          x -= width / 2;
-      } else if ((anchor & 8) != 0) {
+      } else if ((anchor & Graphics.RIGHT) != 0) {
          x -= width;
       }
 
-      if ((anchor & 2) != 0) {
+      if ((anchor & Graphics.VCENTER) != 0) {
          y -= height / 2;
-      } else if ((anchor & 32) != 0) {
+      } else if ((anchor & Graphics.BOTTOM) != 0) {
          y -= height;
       }
 
@@ -131,19 +131,19 @@ public final class BitmapFont {
    }
 
    private static int boxX(int anchor, int width) {
-      if ((anchor & 1) != 0) {
+      if ((anchor & Graphics.HCENTER) != 0) {
          return width / 2;
       }
 
-      return (anchor & 8) != 0 ? width : 0;
+      return (anchor & Graphics.RIGHT) != 0 ? width : 0;
    }
 
    private static int boxY(int anchor, int boxHeight) {
-      if ((anchor & 2) != 0) {
+      if ((anchor & Graphics.VCENTER) != 0) {
          return boxHeight / 2;
       }
 
-      return (anchor & 32) != 0 ? boxHeight : 0;
+      return (anchor & Graphics.BOTTOM) != 0 ? boxHeight : 0;
    }
 
    /**
@@ -201,7 +201,7 @@ public final class BitmapFont {
       int pitch = height + spacing;
       int lines = Math.min(maxLines, lineCount(text, width) - firstLine);
       int lineY = y;
-      if ((anchor & 2) != 0) {
+      if ((anchor & Graphics.VCENTER) != 0) {
          lineY = y + (boxHeight - lines * pitch) / 2;
       }
 
@@ -211,7 +211,7 @@ public final class BitmapFont {
       for(int start = 0; start < text.length && line < firstLine + maxLines; ++line) {
          int end = lineEnd(text, start, width);
          if (line >= firstLine) {
-            drawChars(graphics, text, start, end, x + boxX(anchor, width), lineY, anchor & 13, rgb, false);
+            drawChars(graphics, text, start, end, x + boxX(anchor, width), lineY, anchor & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT), rgb, false);
             lineY += pitch;
          }
 

@@ -1391,7 +1391,7 @@ public final class Game extends Canvas implements Runnable {
             GameRenderer.drawPanelWithTitle(graphics, texts[52]);
             return;
          case SEND_PROMPT:
-            graphics.drawImage(GameRenderer.pngImages[20], 0, 0, 20);
+            graphics.drawImage(GameRenderer.pngImages[20], 0, 0, GameRenderer.anchorTopLeft);
             GameRenderer.drawMessagePanel(graphics, texts[295]);
             return;
          case ONLINE_LOADING:

@@ -40,7 +40,7 @@ public final class GameRenderer {
    public static int optionIndexJ;
    public static String[] levelNames;
    public static int anchorTopLeft = 20;
-   public static int anchorBottomRight = 24;
+   public static int anchorTopRight = 24;
    public static int anchorHCenterTop = 17;
    public static int anchorCenter = 3;
    public static short barHeight = 6;
@@ -708,13 +708,13 @@ public final class GameRenderer {
       // The lap message stays up for lapMessageTimer frames. This draw call counts it down, so the
       // timer depends on the frame rate.
       if (Game.playerCar.lapMessageTimer > 0) {
-         fonts[4].drawText(graphics, ((new StringBuffer()).append(Game.texts[76]).append(" ").append(formatTime(Game.playerCar.lapTime)).toString()).toCharArray(), 88, 73, 17);
+         fonts[4].drawText(graphics, ((new StringBuffer()).append(Game.texts[76]).append(" ").append(formatTime(Game.playerCar.lapTime)).toString()).toCharArray(), 88, 73, anchorHCenterTop);
          // Only a leading player in mode 1 shows the gap with a minus sign. Every other case shows
          // a plus.
          if (Game.gameMode == 1 && Game.racePosition == 1) {
-            fonts[4].drawText(graphics, ((new StringBuffer()).append(Game.texts[284]).append(" ").append(Game.racePosition).append(" -").append(formatTime(Game.timeGap)).toString()).toCharArray(), 88, 73 + lineSpacing, 17);
+            fonts[4].drawText(graphics, ((new StringBuffer()).append(Game.texts[284]).append(" ").append(Game.racePosition).append(" -").append(formatTime(Game.timeGap)).toString()).toCharArray(), 88, 73 + lineSpacing, anchorHCenterTop);
          } else {
-            fonts[4].drawText(graphics, ((new StringBuffer()).append(Game.texts[284]).append(" ").append(Game.racePosition).append(" +").append(formatTime(Game.timeGap)).toString()).toCharArray(), 88, 73 + lineSpacing, 17);
+            fonts[4].drawText(graphics, ((new StringBuffer()).append(Game.texts[284]).append(" ").append(Game.racePosition).append(" +").append(formatTime(Game.timeGap)).toString()).toCharArray(), 88, 73 + lineSpacing, anchorHCenterTop);
          }
 
          Game.playerCar.lapMessageTimer--;
@@ -739,7 +739,7 @@ public final class GameRenderer {
       }
 
       if (Game.softKeysVisible && Game.currentTime > Game.countdownStart + Game.countdownDuration) {
-         fonts[2].drawText(graphics, Game.texts[0].toCharArray(), 171, 206, anchorBottomRight);
+         fonts[2].drawText(graphics, Game.texts[0].toCharArray(), 171, 206, anchorTopRight);
       }
 
    }
@@ -948,9 +948,9 @@ public final class GameRenderer {
             }
 
             if (item == Game.shopSelection) {
-               fonts[4].drawTextInBox(graphics, name, Game.rowX, Game.rowY + itemOffset, 176 - Game.rowX * 2, 22, 20);
+               fonts[4].drawTextInBox(graphics, name, Game.rowX, Game.rowY + itemOffset, 176 - Game.rowX * 2, 22, anchorTopLeft);
             } else {
-               fonts[1].drawTextInBox(graphics, name, Game.rowX, Game.rowY + itemOffset, 176 - Game.rowX * 2, 22, 20);
+               fonts[1].drawTextInBox(graphics, name, Game.rowX, Game.rowY + itemOffset, 176 - Game.rowX * 2, 22, anchorTopLeft);
             }
 
             // Owned items show a coin animation, and unowned items show their price right-aligned.
@@ -961,7 +961,7 @@ public final class GameRenderer {
                   lqaSprites[16].drawDefault(graphics, 0, Game.currentTime, Game.rowX + 136 - 15, Game.rowY + 11, true);
                }
             } else {
-               fonts[1].drawText(graphics, Integer.toString(Game.shopItemPrices[item]).toCharArray(), Game.rowX + 136 - 7, Game.rowY + itemOffset, 24);
+               fonts[1].drawText(graphics, Integer.toString(Game.shopItemPrices[item]).toCharArray(), Game.rowX + 136 - 7, Game.rowY + itemOffset, anchorTopRight);
             }
          }
 
@@ -982,34 +982,34 @@ public final class GameRenderer {
       // maximums.
       int y = 130 + lineSpacing * 2;
       drawBackground(graphics);
-      fonts[0].drawText(graphics, Game.texts[266].toCharArray(), 88, 12, 17);
+      fonts[0].drawText(graphics, Game.texts[266].toCharArray(), 88, 12, anchorHCenterTop);
       drawScrollMenuRows(graphics);
-      fonts[1].drawText(graphics, Game.texts[269].toCharArray(), 15, y, 20);
-      fonts[4].drawText(graphics, ((new StringBuffer()).append(Game.itemsOwned).append("/29").toString()).toCharArray(), 161, y, 24);
-      fonts[1].drawText(graphics, Game.texts[270].toCharArray(), 15, y + fonts[1].height, 20);
-      fonts[4].drawText(graphics, ((new StringBuffer()).append(Game.coins).append("/4750").toString()).toCharArray(), 161, y + fonts[4].height, 24);
+      fonts[1].drawText(graphics, Game.texts[269].toCharArray(), 15, y, anchorTopLeft);
+      fonts[4].drawText(graphics, ((new StringBuffer()).append(Game.itemsOwned).append("/29").toString()).toCharArray(), 161, y, anchorTopRight);
+      fonts[1].drawText(graphics, Game.texts[270].toCharArray(), 15, y + fonts[1].height, anchorTopLeft);
+      fonts[4].drawText(graphics, ((new StringBuffer()).append(Game.coins).append("/4750").toString()).toCharArray(), 161, y + fonts[4].height, anchorTopRight);
       drawSoftKeyLeft(graphics, Game.texts[267]);
       drawSoftKeyRight(graphics, Game.texts[64]);
    }
 
    public static void drawStatsScreen(Graphics graphics) {
       drawBackground(graphics);
-      fonts[0].drawText(graphics, Game.texts[272].toCharArray(), 88, 12, 17);
-      fonts[4].drawText(graphics, Game.shopItemNames[Game.shopSelection].toCharArray(), 88, 27, 17);
+      fonts[0].drawText(graphics, Game.texts[272].toCharArray(), 88, 12, anchorHCenterTop);
+      fonts[4].drawText(graphics, Game.shopItemNames[Game.shopSelection].toCharArray(), 88, 27, anchorHCenterTop);
       fonts[1].drawTextBlock(graphics, Game.shopItemDescriptions[Game.shopSelection].toCharArray(), 5, 37, 166, 30, anchorHCenterTop, 0, 3);
       String price = (new StringBuffer()).append(Integer.toString(Game.shopItemPrices[Game.shopSelection])).append(" LEMONCOINS").toString();
-      fonts[1].drawText(graphics, price.toCharArray(), 88, 100, 17);
+      fonts[1].drawText(graphics, price.toCharArray(), 88, 100, anchorHCenterTop);
       if (Game.shopItemOwned[Game.shopSelection]) {
-         fonts[1].drawText(graphics, Game.texts[268].toCharArray(), 88, 120, 17);
+         fonts[1].drawText(graphics, Game.texts[268].toCharArray(), 88, 120, anchorHCenterTop);
       } else {
-         fonts[1].drawText(graphics, Game.texts[273].toCharArray(), 88, 120, 17);
+         fonts[1].drawText(graphics, Game.texts[273].toCharArray(), 88, 120, anchorHCenterTop);
       }
 
-      fonts[2].drawText(graphics, Game.texts[274].toCharArray(), 88, 146, 17);
-      fonts[2].drawText(graphics, Game.texts[269].toCharArray(), 15, 146 + fonts[2].height * 2, 20);
-      fonts[4].drawText(graphics, ((new StringBuffer()).append(Game.itemsOwned).append("/29").toString()).toCharArray(), 161, 146 + fonts[2].height * 2, 24);
-      fonts[2].drawText(graphics, Game.texts[270].toCharArray(), 15, 146 + fonts[2].height * 3, 20);
-      fonts[4].drawText(graphics, ((new StringBuffer()).append(Game.coins).append("/4750").toString()).toCharArray(), 161, 146 + fonts[2].height * 3, 24);
+      fonts[2].drawText(graphics, Game.texts[274].toCharArray(), 88, 146, anchorHCenterTop);
+      fonts[2].drawText(graphics, Game.texts[269].toCharArray(), 15, 146 + fonts[2].height * 2, anchorTopLeft);
+      fonts[4].drawText(graphics, ((new StringBuffer()).append(Game.itemsOwned).append("/29").toString()).toCharArray(), 161, 146 + fonts[2].height * 2, anchorTopRight);
+      fonts[2].drawText(graphics, Game.texts[270].toCharArray(), 15, 146 + fonts[2].height * 3, anchorTopLeft);
+      fonts[4].drawText(graphics, ((new StringBuffer()).append(Game.coins).append("/4750").toString()).toCharArray(), 161, 146 + fonts[2].height * 3, anchorTopRight);
       drawSoftKeyRight(graphics, Game.texts[64]);
    }
 
@@ -1597,7 +1597,7 @@ public final class GameRenderer {
       fonts[4].drawText(graphics, Game.texts[284].toCharArray(), 14, 55, anchorHCenterTop);
       fonts[4].drawText(graphics, Game.texts[282].toCharArray(), 29, 55, anchorTopLeft);
       fonts[4].drawText(graphics, Game.texts[283].toCharArray(), 102, 55, anchorTopLeft);
-      fonts[4].drawText(graphics, Game.texts[285].toCharArray(), 170, 55, anchorBottomRight);
+      fonts[4].drawText(graphics, Game.texts[285].toCharArray(), 170, 55, anchorTopRight);
 
       // Shows visibleRows ranking entries from scrollIndex. The down arrow stops at 15 -
       // visibleRows, which implies 15 entries.
@@ -1648,7 +1648,7 @@ public final class GameRenderer {
       fonts[4].drawText(graphics, ((new StringBuffer()).append(Game.texts[298]).append(" ").append(Game.currentLevel + 1).append(" / ").append(10).toString()).toCharArray(), 88, 20, anchorHCenterTop);
       fonts[4].drawText(graphics, Game.texts[284].toCharArray(), 14, 55, anchorHCenterTop);
       fonts[4].drawText(graphics, Game.texts[282].toCharArray(), 29, 55, anchorTopLeft);
-      fonts[4].drawText(graphics, Game.texts[285].toCharArray(), 176, 55, anchorBottomRight);
+      fonts[4].drawText(graphics, Game.texts[285].toCharArray(), 176, 55, anchorTopRight);
 
       // Entries here are numbered from 1, so results are read at entry - 1.
       for(int entry = 1 + scrollIndex; entry <= visibleRows + scrollIndex; ++entry) {
@@ -1717,7 +1717,7 @@ public final class GameRenderer {
 
       fonts[1].drawText(graphics, "/".toCharArray(), 88, 10 + lineSpacing, anchorHCenterTop);
       if (Game.localRecordsTab) {
-         fonts[1].drawText(graphics, ">".toCharArray(), 171, 10 + lineSpacing, anchorBottomRight);
+         fonts[1].drawText(graphics, ">".toCharArray(), 171, 10 + lineSpacing, anchorTopRight);
       }
 
       if (Game.localRecordsTab) {
@@ -1750,19 +1750,19 @@ public final class GameRenderer {
                   // Record times are stored as text and parsed on every frame. A value that is not
                   // a number throws NumberFormatException.
                   String time = formatTime(Integer.parseInt(Game.onlineRecords[Game.currentLevel][row][2]));
-                  fonts[4].drawText(graphics, time.toCharArray(), 166, 10 + lineSpacing * (2 + row), anchorBottomRight);
+                  fonts[4].drawText(graphics, time.toCharArray(), 166, 10 + lineSpacing * (2 + row), anchorTopRight);
                } else {
                   String rank = (new StringBuffer()).append(Integer.toString(row + 1)).append(".").toString();
                   fonts[2].drawText(graphics, rank.toCharArray(), 10, 10 + lineSpacing * (2 + row), anchorTopLeft);
                   fonts[2].drawText(graphics, Game.onlineRecords[Game.currentLevel][row][1].toCharArray(), 25, 10 + lineSpacing * (2 + row), anchorTopLeft);
                   String time = formatTime(Integer.parseInt(Game.onlineRecords[Game.currentLevel][row][2]));
-                  fonts[2].drawText(graphics, time.toCharArray(), 166, 10 + lineSpacing * (2 + row), anchorBottomRight);
+                  fonts[2].drawText(graphics, time.toCharArray(), 166, 10 + lineSpacing * (2 + row), anchorTopRight);
                }
             } else {
                String rank = (new StringBuffer()).append(Integer.toString(row + 1)).append(".").toString();
                fonts[2].drawText(graphics, rank.toCharArray(), 10, 10 + lineSpacing * (2 + row), anchorTopLeft);
                fonts[2].drawText(graphics, "--------".toCharArray(), 25, 10 + lineSpacing * (2 + row), anchorTopLeft);
-               fonts[2].drawText(graphics, "--:--:--".toCharArray(), 166, 10 + lineSpacing * (2 + row), anchorBottomRight);
+               fonts[2].drawText(graphics, "--:--:--".toCharArray(), 166, 10 + lineSpacing * (2 + row), anchorTopRight);
             }
          }
 
@@ -1814,13 +1814,13 @@ public final class GameRenderer {
 
       if (selected) {
          fonts[4].drawText(graphics, "<".toCharArray(), 22, y + imageHeight + 5, anchorTopLeft);
-         fonts[4].drawText(graphics, ">".toCharArray(), 154, y + imageHeight + 5, anchorBottomRight);
+         fonts[4].drawText(graphics, ">".toCharArray(), 154, y + imageHeight + 5, anchorTopRight);
          fonts[4].drawText(graphics, menuButtonLabels[leftOptionIndex].toCharArray(), 88, y + imageHeight + 5, anchorHCenterTop);
          return;
       }
 
       fonts[1].drawText(graphics, "<".toCharArray(), 22, y + imageHeight + 5, anchorTopLeft);
-      fonts[1].drawText(graphics, ">".toCharArray(), 154, y + imageHeight + 5, anchorBottomRight);
+      fonts[1].drawText(graphics, ">".toCharArray(), 154, y + imageHeight + 5, anchorTopRight);
       fonts[1].drawText(graphics, menuButtonLabels[leftOptionIndex].toCharArray(), 88, y + imageHeight + 5, anchorHCenterTop);
    }
 
@@ -1834,13 +1834,13 @@ public final class GameRenderer {
 
       if (selected) {
          fonts[4].drawText(graphics, "<".toCharArray(), 29, y + imageHeight + 5, anchorTopLeft);
-         fonts[4].drawText(graphics, ">".toCharArray(), 146, y + imageHeight + 5, anchorBottomRight);
+         fonts[4].drawText(graphics, ">".toCharArray(), 146, y + imageHeight + 5, anchorTopRight);
          fonts[4].drawText(graphics, optionLabels[optionIndexI].toCharArray(), 88, y + imageHeight + 5, anchorHCenterTop);
          return;
       }
 
       fonts[1].drawText(graphics, "<".toCharArray(), 29, y + imageHeight + 5, anchorTopLeft);
-      fonts[1].drawText(graphics, ">".toCharArray(), 146, y + imageHeight + 5, anchorBottomRight);
+      fonts[1].drawText(graphics, ">".toCharArray(), 146, y + imageHeight + 5, anchorTopRight);
       fonts[1].drawText(graphics, optionLabels[optionIndexI].toCharArray(), 88, y + imageHeight + 5, anchorHCenterTop);
    }
 
@@ -1848,13 +1848,13 @@ public final class GameRenderer {
       int imageHeight = 0;
       if (selected) {
          fonts[4].drawText(graphics, "<".toCharArray(), 29, y + imageHeight + 5, anchorTopLeft);
-         fonts[4].drawText(graphics, ">".toCharArray(), 146, y + imageHeight + 5, anchorBottomRight);
+         fonts[4].drawText(graphics, ">".toCharArray(), 146, y + imageHeight + 5, anchorTopRight);
          fonts[4].drawText(graphics, optionLabelsD[optionIndexJ].toCharArray(), 88, y + imageHeight + 5, anchorHCenterTop);
          return;
       }
 
       fonts[1].drawText(graphics, "<".toCharArray(), 29, y + imageHeight + 5, anchorTopLeft);
-      fonts[1].drawText(graphics, ">".toCharArray(), 146, y + imageHeight + 5, anchorBottomRight);
+      fonts[1].drawText(graphics, ">".toCharArray(), 146, y + imageHeight + 5, anchorTopRight);
       fonts[1].drawText(graphics, optionLabelsD[optionIndexJ].toCharArray(), 88, y + imageHeight + 5, anchorHCenterTop);
    }
 
@@ -1877,13 +1877,13 @@ public final class GameRenderer {
 
       if (selected) {
          fonts[4].drawText(graphics, "<".toCharArray(), 22, y + spriteHeight + 5, anchorTopLeft);
-         fonts[4].drawText(graphics, ">".toCharArray(), 154, y + spriteHeight + 5, anchorBottomRight);
+         fonts[4].drawText(graphics, ">".toCharArray(), 154, y + spriteHeight + 5, anchorTopRight);
          fonts[4].drawText(graphics, menuButtonLabels[leftOptionIndex].toCharArray(), 88, y + spriteHeight + 5, anchorHCenterTop);
          return;
       }
 
       fonts[1].drawText(graphics, "<".toCharArray(), 22, y + spriteHeight + 5, anchorTopLeft);
-      fonts[1].drawText(graphics, ">".toCharArray(), 154, y + spriteHeight + 5, anchorBottomRight);
+      fonts[1].drawText(graphics, ">".toCharArray(), 154, y + spriteHeight + 5, anchorTopRight);
       fonts[1].drawText(graphics, menuButtonLabels[leftOptionIndex].toCharArray(), 88, y + spriteHeight + 5, anchorHCenterTop);
    }
 
@@ -1899,7 +1899,7 @@ public final class GameRenderer {
 
    private static void drawSoftKeyRight(Graphics graphics, String label) {
       if (Game.softKeysVisible) {
-         fonts[1].drawText(graphics, label.toCharArray(), 171, 206, anchorBottomRight);
+         fonts[1].drawText(graphics, label.toCharArray(), 171, 206, anchorTopRight);
       }
 
    }
@@ -1978,14 +1978,14 @@ public final class GameRenderer {
       // Centres the banner in the 132 px panel: 22 + 66 - width / 2.
       banner.draw(graphics, 22 + (66 - banner.width / 2), 109);
       fonts[1].drawText(graphics, Game.texts[62].toCharArray(), 27, 192 - lineSpacing, anchorTopLeft);
-      fonts[1].drawText(graphics, Game.texts[64].toCharArray(), 149, 192 - lineSpacing, anchorBottomRight);
+      fonts[1].drawText(graphics, Game.texts[64].toCharArray(), 149, 192 - lineSpacing, anchorTopRight);
    }
 
    private static void drawInfoPanel(Graphics graphics, String message) {
       drawPanelFrame(graphics);
       fonts[1].drawTextBlock(graphics, message.toCharArray(), 27, 109 - lineSpacing * 2, 122, lineSpacing * 6, anchorHCenterTop, 0, 4);
       fonts[1].drawText(graphics, Game.texts[2].toCharArray(), 27, 192 - lineSpacing, anchorTopLeft);
-      fonts[1].drawText(graphics, Game.texts[3].toCharArray(), 149, 192 - lineSpacing, anchorBottomRight);
+      fonts[1].drawText(graphics, Game.texts[3].toCharArray(), 149, 192 - lineSpacing, anchorTopRight);
    }
 
    /**
@@ -2061,7 +2061,7 @@ public final class GameRenderer {
 
    public static void drawSplash(Graphics graphics) {
       drawBackground(graphics);
-      graphics.drawImage(pngImages[0], 88, 110, 3);
+      graphics.drawImage(pngImages[0], 88, 110, anchorCenter);
    }
 
    /**
@@ -2071,8 +2071,8 @@ public final class GameRenderer {
    public static void drawProgressBar(Graphics graphics) {
       if (Game.loadingMode == 4) {
          drawProgressFrame(graphics);
-         fonts[1].drawTextBlock(graphics, Game.texts[319].toCharArray(), 22, 183, 132, 36, 3, 0, 2);
-         fonts[1].drawText(graphics, Game.texts[4].toCharArray(), 88, 159, 3);
+         fonts[1].drawTextBlock(graphics, Game.texts[319].toCharArray(), 22, 183, 132, 36, anchorCenter, 0, 2);
+         fonts[1].drawText(graphics, Game.texts[4].toCharArray(), 88, 159, anchorCenter);
          graphics.setClip(35, 171, 106, barHeight + 1);
          graphics.setColor(16711677);
          graphics.fillRect(37, 173, Game.loadProgress * 105 / Game.loadTotal - 2, 3);
@@ -2082,7 +2082,7 @@ public final class GameRenderer {
       }
 
       drawBackground(graphics);
-      fonts[1].drawText(graphics, Game.texts[4].toCharArray(), 88, 171, 3);
+      fonts[1].drawText(graphics, Game.texts[4].toCharArray(), 88, 171, anchorCenter);
       graphics.setClip(35, 183, 106, barHeight + 1);
       graphics.setColor(16711677);
       graphics.fillRect(37, 185, Game.loadProgress * 105 / Game.loadTotal - 2, 3);
@@ -2091,7 +2091,7 @@ public final class GameRenderer {
    }
 
    public static void drawProgressFrame(Graphics graphics) {
-      graphics.drawImage(pngImages[1], 88, 110, 3);
+      graphics.drawImage(pngImages[1], 88, 110, anchorCenter);
    }
 
    /**
@@ -2107,40 +2107,40 @@ public final class GameRenderer {
    private static void drawScrollUpArrow(Graphics graphics) {
       if (Game.state != 18 && Game.state != 19 && Game.state != 45) {
          graphics.setClip(88 - arrowWidth / 2, 73 - arrowHeight + 0, arrowWidth, arrowHeight);
-         graphics.drawImage(pngImages[42], 88 - arrowWidth / 2, 73 - arrowHeight + 0, 20);
+         graphics.drawImage(pngImages[42], 88 - arrowWidth / 2, 73 - arrowHeight + 0, anchorTopLeft);
          return;
       }
 
       if (Game.state != 45 && Game.state != 46 && Game.state != 47) {
          if (Game.state == 18) {
             graphics.setClip(88 - 3 * arrowWidth / 2 + 66, 49 - arrowHeight, arrowWidth, arrowHeight);
-            graphics.drawImage(pngImages[42], 88 - 3 * arrowWidth / 2 + 66, 49 - arrowHeight, 20);
+            graphics.drawImage(pngImages[42], 88 - 3 * arrowWidth / 2 + 66, 49 - arrowHeight, anchorTopLeft);
             return;
          }
 
          graphics.setClip(88 - 3 * arrowWidth / 2 + 66, 73 - arrowHeight, arrowWidth, arrowHeight);
-         graphics.drawImage(pngImages[42], 88 - 3 * arrowWidth / 2 + 66, 73 - arrowHeight, 20);
+         graphics.drawImage(pngImages[42], 88 - 3 * arrowWidth / 2 + 66, 73 - arrowHeight, anchorTopLeft);
          return;
       }
 
       graphics.setClip(5, 73 + fonts[0].height * 4 + arrowHeight - 0 - 4, arrowWidth, arrowHeight);
-      graphics.drawImage(pngImages[42], 5, 73 + fonts[0].height * 4 + arrowHeight - 0 - 4, 20);
+      graphics.drawImage(pngImages[42], 5, 73 + fonts[0].height * 4 + arrowHeight - 0 - 4, anchorTopLeft);
    }
 
    private static void drawScrollDownArrow(Graphics graphics) {
       if (Game.state != 18 && Game.state != 19 && Game.state != 45) {
          graphics.setClip(88 - arrowWidth / 2, 192 - arrowHeight + 4 + 0 + 0, arrowWidth, arrowHeight);
-         graphics.drawImage(pngImages[42], 88 - arrowWidth / 2, 192 - 2 * arrowHeight + 4 + 0 + 0, 20);
+         graphics.drawImage(pngImages[42], 88 - arrowWidth / 2, 192 - 2 * arrowHeight + 4 + 0 + 0, anchorTopLeft);
          return;
       }
 
       if (Game.state == 45) {
          graphics.setClip(5, 73 + fonts[0].height * 10 - 0 - 4, arrowWidth, arrowHeight);
-         graphics.drawImage(pngImages[42], 5, 73 + fonts[0].height * 10 - arrowHeight - 0 - 4, 20);
+         graphics.drawImage(pngImages[42], 5, 73 + fonts[0].height * 10 - arrowHeight - 0 - 4, anchorTopLeft);
          return;
       }
 
       graphics.setClip(88 - 3 * arrowWidth / 2 + 66, 192 - 3 * arrowHeight + 4 + 0, arrowWidth, arrowHeight);
-      graphics.drawImage(pngImages[42], 88 - 3 * arrowWidth / 2 + 66, 192 - 4 * arrowHeight + 4 + 0, 20);
+      graphics.drawImage(pngImages[42], 88 - 3 * arrowWidth / 2 + 66, 192 - 4 * arrowHeight + 4 + 0, anchorTopLeft);
    }
 }
