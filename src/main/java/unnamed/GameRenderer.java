@@ -104,7 +104,7 @@ public final class GameRenderer {
    public static int[] particleX;
    public static int[] particleY;
    public static int[] particleColor;
-   public static int particleSpeed;
+   public static int particleAngle;
    public static int labelOffset = 15;
    public static int itemOffset = 5;
    private static int arrowWidth = 7;
@@ -551,14 +551,14 @@ public final class GameRenderer {
 
       // Shared drift angle for all particles. drawParticles and updateParticles both pass it to
       // FixedMath.
-      particleSpeed = 250;
+      particleAngle = 250;
    }
 
    private static void drawParticles(Graphics graphics) {
       // Trig value times 10, shifted right by 10 (divided by 1024). This is the length of each
       // line particle, drawn against the direction particles move.
-      int dx = -(FixedMath.cos(particleSpeed) * 10) >> 10;
-      int dy = FixedMath.sin(particleSpeed) * 10 >> 10;
+      int dx = -(FixedMath.cos(particleAngle) * 10) >> 10;
+      int dy = FixedMath.sin(particleAngle) * 10 >> 10;
       // The clip must be reset to the full screen, since earlier drawing may have left a smaller
       // clip.
       graphics.setClip(0, 0, 176, 220);
@@ -583,11 +583,11 @@ public final class GameRenderer {
       int dx = 0;
       int dy = 0;
       if (Game.weather == 2) {
-         dx = FixedMath.cos(particleSpeed) * 10 >> 10;
-         dy = FixedMath.sin(particleSpeed) * 10 >> 10;
+         dx = FixedMath.cos(particleAngle) * 10 >> 10;
+         dy = FixedMath.sin(particleAngle) * 10 >> 10;
       } else if (Game.weather == 3) {
-         dx = FixedMath.cos(particleSpeed) * 5 >> 10;
-         dy = FixedMath.sin(particleSpeed) * 5 >> 10;
+         dx = FixedMath.cos(particleAngle) * 5 >> 10;
+         dy = FixedMath.sin(particleAngle) * 5 >> 10;
       }
 
       for(int index = 0; index < 20; ++index) {
