@@ -1334,7 +1334,7 @@ public final class Game extends Canvas implements Runnable {
             GameRenderer.drawSelectorMenu(graphics);
             return;
          case CAR_CHOICE:
-            GameRenderer.drawTextPanel(graphics, GameRenderer.menuItems[GameRenderer.focusIndex]);
+            GameRenderer.drawCarChoice(graphics, GameRenderer.menuItems[GameRenderer.focusIndex]);
             return;
          case RACE_LOADING:
             GameRenderer.drawProgressBar(graphics);
@@ -1358,7 +1358,7 @@ public final class Game extends Canvas implements Runnable {
             GameRenderer.drawPanelWithTitle(graphics, texts[244]);
             return;
          case QUIT_PROMPT:
-            GameRenderer.drawPausePrompt(graphics);
+            GameRenderer.drawQuitPrompt(graphics);
             return;
          case RACE_EXIT_PROMPT:
             GameRenderer.drawExitPrompt(graphics);
@@ -1367,25 +1367,25 @@ public final class Game extends Canvas implements Runnable {
             GameRenderer.drawMenuList(graphics);
             return;
          case LEVEL_INFO:
-            GameRenderer.drawCharacterInfo(graphics);
+            GameRenderer.drawLevelInfo(graphics);
             return;
          case RESULTS:
-            GameRenderer.drawSettingsMenu(graphics);
+            GameRenderer.drawResults(graphics);
             return;
          case STANDINGS:
-            GameRenderer.drawMenuPage(graphics);
+            GameRenderer.drawStandings(graphics);
             return;
          case LEVEL_STRIP:
-            GameRenderer.drawOptionsMenu(graphics);
+            GameRenderer.drawLevelStrip(graphics);
             return;
          case CHAMPIONSHIP_END:
             GameRenderer.drawWinPrompt(graphics);
             return;
          case SHOP:
-            GameRenderer.drawRankingPanel(graphics);
+            GameRenderer.drawShop(graphics);
             return;
          case RECORDS:
-            GameRenderer.drawDetailMenu(graphics);
+            GameRenderer.drawRecords(graphics);
             return;
          case ONLINE_MENU:
             GameRenderer.drawPanelWithTitle(graphics, texts[52]);
@@ -1401,7 +1401,7 @@ public final class Game extends Canvas implements Runnable {
             GameRenderer.drawErrorPrompt(graphics);
             return;
          case SHOP_ITEM:
-            GameRenderer.drawStatsScreen(graphics);
+            GameRenderer.drawShopItem(graphics);
             return;
          case RACE_OVER:
             GameRenderer.drawTitledPanel(graphics, GameRenderer.titleText, GameRenderer.pendingText);
@@ -1434,7 +1434,7 @@ public final class Game extends Canvas implements Runnable {
             GameRenderer.drawCreditsScreen(graphics);
             return;
          case SOUND_PROMPT:
-            GameRenderer.drawOptionsHint(graphics);
+            GameRenderer.drawSoundPrompt(graphics);
             return;
          default:
             return;

@@ -792,7 +792,7 @@ public final class GameRenderer {
       return Math.max(160 * speed / Car.baseStats[2], 0);
    }
 
-   public static void drawCharacterInfo(Graphics graphics) {
+   public static void drawLevelInfo(Graphics graphics) {
       drawBackground(graphics);
       drawHeaderPanel(graphics, Game.texts[7], Game.texts[21]);
       fonts[1].drawText(graphics, levelNames[Game.currentLevel].toCharArray(), 88, 111, anchorHCenterTop);
@@ -820,7 +820,7 @@ public final class GameRenderer {
       drawInfoPanel(graphics, Game.texts[89]);
    }
 
-   public static void drawOptionsHint(Graphics graphics) {
+   public static void drawSoundPrompt(Graphics graphics) {
       drawBackground(graphics);
       drawInfoPanel(graphics, Game.texts[279]);
    }
@@ -835,7 +835,7 @@ public final class GameRenderer {
       drawInfoPanel(graphics, Game.texts[276]);
    }
 
-   public static void drawPausePrompt(Graphics graphics) {
+   public static void drawQuitPrompt(Graphics graphics) {
       drawBackground(graphics);
       drawInfoPanel(graphics, Game.texts[1]);
    }
@@ -875,7 +875,7 @@ public final class GameRenderer {
     * Draws the 30-row shop list. Each row is 20 px, so the list is 600 px long. The list scrolls
     * smoothly to keep the selected row near y 74.
     */
-   private static void drawScrollMenuRows(Graphics graphics) {
+   private static void drawShopRows(Graphics graphics) {
       int startX = 0;
       int startY = 0;
       int distance;
@@ -977,13 +977,13 @@ public final class GameRenderer {
       graphics.fillRect(154, 20 + Math.min(105, 120 * (20 * Game.shopSelection) / 600), 3, 15);
    }
 
-   public static void drawRankingPanel(Graphics graphics) {
+   public static void drawShop(Graphics graphics) {
       // Totals are placed two line spacings under y 130. The /29 and /4750 shown are fixed
       // maximums.
       int y = 130 + lineSpacing * 2;
       drawBackground(graphics);
       fonts[0].drawText(graphics, Game.texts[266].toCharArray(), 88, 12, anchorHCenterTop);
-      drawScrollMenuRows(graphics);
+      drawShopRows(graphics);
       fonts[1].drawText(graphics, Game.texts[269].toCharArray(), 15, y, anchorTopLeft);
       fonts[4].drawText(graphics, ((new StringBuffer()).append(Game.itemsOwned).append("/29").toString()).toCharArray(), 161, y, anchorTopRight);
       fonts[1].drawText(graphics, Game.texts[270].toCharArray(), 15, y + fonts[1].height, anchorTopLeft);
@@ -992,7 +992,7 @@ public final class GameRenderer {
       drawSoftKeyRight(graphics, Game.texts[64]);
    }
 
-   public static void drawStatsScreen(Graphics graphics) {
+   public static void drawShopItem(Graphics graphics) {
       drawBackground(graphics);
       fonts[0].drawText(graphics, Game.texts[272].toCharArray(), 88, 12, anchorHCenterTop);
       fonts[4].drawText(graphics, Game.shopItemNames[Game.shopSelection].toCharArray(), 88, 27, anchorHCenterTop);
@@ -1478,7 +1478,7 @@ public final class GameRenderer {
       drawSoftKeyLeft(graphics, Game.texts[65]);
    }
 
-   public static void drawOptionsMenu(Graphics graphics) {
+   public static void drawLevelStrip(Graphics graphics) {
       drawBackground(graphics);
       drawHeaderPanel(graphics, Game.texts[280], "");
       fonts[0].drawText(graphics, Game.texts[281].toCharArray(), 88, 73, anchorHCenterTop);
@@ -1590,7 +1590,7 @@ public final class GameRenderer {
       drawSoftKeyLeft(graphics, Game.texts[62]);
    }
 
-   public static void drawSettingsMenu(Graphics graphics) {
+   public static void drawResults(Graphics graphics) {
       drawBackground(graphics);
       fonts[4].drawText(graphics, titleLine.toCharArray(), 88, 20, anchorHCenterTop);
       fonts[4].drawText(graphics, ((new StringBuffer()).append(Game.texts[81]).append(": ").append(subtitleValue).toString()).toCharArray(), 88, 20 + fonts[4].height, anchorHCenterTop);
@@ -1642,7 +1642,7 @@ public final class GameRenderer {
       drawSoftKeyLeft(graphics, Game.texts[62]);
    }
 
-   public static void drawMenuPage(Graphics graphics) {
+   public static void drawStandings(Graphics graphics) {
       drawBackground(graphics);
       drawHeaderPanel(graphics, Game.texts[7], "");
       fonts[4].drawText(graphics, ((new StringBuffer()).append(Game.texts[298]).append(" ").append(Game.currentLevel + 1).append(" / ").append(10).toString()).toCharArray(), 88, 20, anchorHCenterTop);
@@ -1691,7 +1691,7 @@ public final class GameRenderer {
       drawSoftKeyLeft(graphics, Game.texts[62]);
    }
 
-   public static void drawDetailMenu(Graphics graphics) {
+   public static void drawRecords(Graphics graphics) {
       // Records fill the space under the title, up to 6 rows.
       int footerY = 215 - lineSpacing - 10;
       int listHeight = 205 - lineSpacing * 3;
@@ -1778,7 +1778,7 @@ public final class GameRenderer {
 
    }
 
-   public static void drawTextPanel(Graphics graphics, String title) {
+   public static void drawCarChoice(Graphics graphics, String title) {
       drawBackground(graphics);
       drawHeaderPanel(graphics, title, Game.texts[251]);
       if (focusIndex == 0) {
