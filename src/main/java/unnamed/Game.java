@@ -974,11 +974,11 @@ public final class Game extends Canvas implements Runnable {
    private static void stepOption(int key) {
       int step = key == RIGHT ? 1 : key == LEFT ? -1 : 0;
       if (GameRenderer.focusIndex == 0) {
-         GameRenderer.leftOptionIndex = (GameRenderer.leftOptionIndex + step + GameRenderer.menuButtonLabels.length) % GameRenderer.menuButtonLabels.length;
+         GameRenderer.firstRowIndex = (GameRenderer.firstRowIndex + step + GameRenderer.firstRowLabels.length) % GameRenderer.firstRowLabels.length;
       } else if (GameRenderer.focusIndex == 1) {
-         GameRenderer.optionIndexI = (GameRenderer.optionIndexI + step + GameRenderer.optionLabels.length) % GameRenderer.optionLabels.length;
+         GameRenderer.secondRowIndex = (GameRenderer.secondRowIndex + step + GameRenderer.secondRowLabels.length) % GameRenderer.secondRowLabels.length;
       } else {
-         GameRenderer.optionIndexJ = (GameRenderer.optionIndexJ + step + GameRenderer.optionLabelsD.length) % GameRenderer.optionLabelsD.length;
+         GameRenderer.thirdRowIndex = (GameRenderer.thirdRowIndex + step + GameRenderer.thirdRowLabels.length) % GameRenderer.thirdRowLabels.length;
       }
 
    }
@@ -1029,9 +1029,9 @@ public final class Game extends Canvas implements Runnable {
             if (!moveFocus(key)) {
                stepOption(key);
                if (key == -6) {
-                  currentLevel = GameRenderer.leftOptionIndex;
-                  levelTypes[currentLevel] = GameRenderer.optionIndexI;
-                  weather = GameRenderer.optionIndexJ;
+                  currentLevel = GameRenderer.firstRowIndex;
+                  levelTypes[currentLevel] = GameRenderer.secondRowIndex;
+                  weather = GameRenderer.thirdRowIndex;
                   openMenu(3, CAR_CHOICE);
                } else if (key == -7) {
                   openMenu(1, PLAY_MENU);
@@ -1043,11 +1043,11 @@ public final class Game extends Canvas implements Runnable {
                stepOption(key);
                // Menu 3 picks the car and its setup, then menu 4 its paint, the setup still shown.
                if (key == -6 && GameRenderer.menuItems.length == 2) {
-                  selectedCar = GameRenderer.leftOptionIndex;
-                  carSetup = GameRenderer.optionIndexI;
+                  selectedCar = GameRenderer.firstRowIndex;
+                  carSetup = GameRenderer.secondRowIndex;
                   openMenu(4, CAR_CHOICE);
                } else if (key == -6) {
-                  carSkin = GameRenderer.leftOptionIndex;
+                  carSkin = GameRenderer.firstRowIndex;
                   startRaceLoading();
                } else if (key == -7 && GameRenderer.menuItems.length == 2) {
                   openMenu(5, RACE_SETUP);

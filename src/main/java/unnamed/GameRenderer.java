@@ -32,12 +32,12 @@ public final class GameRenderer {
    public static int selectedIndex;
    public static int focusIndex;
    public static int subSelectedIndex;
-   public static String[] menuButtonLabels;
-   public static int leftOptionIndex;
-   public static String[] optionLabels;
-   public static int optionIndexI;
-   public static String[] optionLabelsD;
-   public static int optionIndexJ;
+   public static String[] firstRowLabels;
+   public static int firstRowIndex;
+   public static String[] secondRowLabels;
+   public static int secondRowIndex;
+   public static String[] thirdRowLabels;
+   public static int thirdRowIndex;
    public static String[] levelNames;
    public static int anchorTopLeft = 20;
    public static int anchorTopRight = 24;
@@ -404,33 +404,33 @@ public final class GameRenderer {
                   // These screens reset the focus and option indices to 0 so a new screen never
                   // starts on a stale selection.
                   focusIndex = 0;
-                  leftOptionIndex = 0;
-                  optionIndexI = 0;
+                  firstRowIndex = 0;
+                  secondRowIndex = 0;
                   menuItems = new String[]{Game.texts[28], Game.texts[256]};
-                  menuButtonLabels = new String[]{Game.texts[30], Game.texts[29], Game.texts[31]};
-                  optionLabels = new String[]{Game.texts[38], Game.texts[39]};
+                  firstRowLabels = new String[]{Game.texts[30], Game.texts[29], Game.texts[31]};
+                  secondRowLabels = new String[]{Game.texts[38], Game.texts[39]};
                   return;
                case 4:
                   focusIndex = 0;
-                  leftOptionIndex = 0;
+                  firstRowIndex = 0;
                   menuItems = new String[]{Game.texts[253]};
-                  menuButtonLabels = new String[]{Game.texts[257], Game.texts[258]};
+                  firstRowLabels = new String[]{Game.texts[257], Game.texts[258]};
                   return;
                case 5:
                   focusIndex = 0;
-                  leftOptionIndex = 0;
-                  optionIndexI = 0;
-                  optionIndexJ = 0;
+                  firstRowIndex = 0;
+                  secondRowIndex = 0;
+                  thirdRowIndex = 0;
                   menuItems = new String[]{Game.texts[263], Game.texts[23], Game.texts[32]};
-                  menuButtonLabels = new String[10];
+                  firstRowLabels = new String[10];
 
                   // Labels 0 to 9 come from texts 99 to 108, one per level.
-                  for(int index = 0; index < menuButtonLabels.length; ++index) {
-                     menuButtonLabels[index] = Game.texts[99 + index];
+                  for(int index = 0; index < firstRowLabels.length; ++index) {
+                     firstRowLabels[index] = Game.texts[99 + index];
                   }
 
-                  optionLabels = new String[]{Game.texts[24], Game.texts[243], Game.texts[26], Game.texts[27]};
-                  optionLabelsD = new String[]{Game.texts[260], Game.texts[34], Game.texts[262], Game.texts[261]};
+                  secondRowLabels = new String[]{Game.texts[24], Game.texts[243], Game.texts[26], Game.texts[27]};
+                  thirdRowLabels = new String[]{Game.texts[260], Game.texts[34], Game.texts[262], Game.texts[261]};
                   return;
                case 6:
                   menuItems = new String[]{Game.texts[15], Game.texts[290], Game.texts[291], Game.texts[244], Game.texts[292], Game.texts[13]};
@@ -463,20 +463,20 @@ public final class GameRenderer {
                   return;
                case 21:
                   focusIndex = 0;
-                  // This variant starts from preset indices (1, 2, 2) instead of 0. optionLabelsD
-                  // has 3 entries here, so its last, optionIndexJ = 2, is the snow label.
-                  leftOptionIndex = 1;
-                  optionIndexI = 2;
-                  optionIndexJ = 2;
+                  // This variant starts from preset indices (1, 2, 2) instead of 0. thirdRowLabels
+                  // has 3 entries here, so its last, thirdRowIndex = 2, is the snow label.
+                  firstRowIndex = 1;
+                  secondRowIndex = 2;
+                  thirdRowIndex = 2;
                   menuItems = new String[]{Game.texts[263], Game.texts[23], Game.texts[32]};
-                  menuButtonLabels = new String[10];
+                  firstRowLabels = new String[10];
 
-                  for(int index = 0; index < menuButtonLabels.length; ++index) {
-                     menuButtonLabels[index] = Game.texts[99 + index];
+                  for(int index = 0; index < firstRowLabels.length; ++index) {
+                     firstRowLabels[index] = Game.texts[99 + index];
                   }
 
-                  optionLabels = new String[]{Game.texts[24], Game.texts[243], Game.texts[26], Game.texts[27]};
-                  optionLabelsD = new String[]{Game.texts[260], Game.texts[262], Game.texts[261]};
+                  secondRowLabels = new String[]{Game.texts[24], Game.texts[243], Game.texts[26], Game.texts[27]};
+                  thirdRowLabels = new String[]{Game.texts[260], Game.texts[262], Game.texts[261]};
                   levelNames = new String[10];
 
                   for(int index = 0; index < 10; ++index) {
@@ -1676,17 +1676,17 @@ public final class GameRenderer {
          lqaSprites[13].draw(graphics, 0, Game.selectorAnimTime - Game.currentTime, 0, 120 + labelOffset - 10, false, 0);
       }
 
-      drawStepRow(graphics, -1, 110 + itemOffset, focusIndex == 0);
+      drawFirstRow(graphics, -1, 110 + itemOffset, focusIndex == 0);
       if (focusIndex == 1) {
          lqaSprites[13].draw(graphics, 0, Game.selectorAnimTime - Game.currentTime, 0, 131 + labelOffset, false, 0);
       }
 
-      drawSelectorRow(graphics, -1, 130 + itemOffset, focusIndex == 1);
+      drawSecondRow(graphics, -1, 130 + itemOffset, focusIndex == 1);
       if (focusIndex == 2) {
          lqaSprites[13].draw(graphics, 0, Game.selectorAnimTime - Game.currentTime, 0, 165 - labelOffset + 16 + 4, false, 0);
       }
 
-      drawNavRow(graphics, 165 - labelOffset + itemOffset + 4, focusIndex == 2);
+      drawThirdRow(graphics, 165 - labelOffset + itemOffset + 4, focusIndex == 2);
       drawSoftKeyRight(graphics, Game.texts[64]);
       drawSoftKeyLeft(graphics, Game.texts[62]);
    }
@@ -1790,7 +1790,7 @@ public final class GameRenderer {
          lqaSprites[13].draw(graphics, 0, Game.selectorAnimTime - Game.currentTime, 0, 166, false, 0);
       }
 
-      drawSelectorRow(graphics, -1, 146 + itemOffset + 4, focusIndex == 1);
+      drawSecondRow(graphics, -1, 146 + itemOffset + 4, focusIndex == 1);
       drawSoftKeyRight(graphics, Game.texts[64]);
       drawSoftKeyLeft(graphics, Game.texts[62]);
    }
@@ -1804,58 +1804,58 @@ public final class GameRenderer {
     * Option row with an optional image (-1 means none). The label is placed 5 px under the image
     * height.
     */
-   private static void drawStepRow(Graphics graphics, int image, int y, boolean selected) {
+   private static void drawFirstRow(Graphics graphics, int image, int y, boolean selected) {
       int imageHeight = 0;
       if (image != -1) {
-         imageHeight = pngImages[image + leftOptionIndex].getHeight();
+         imageHeight = pngImages[image + firstRowIndex].getHeight();
          graphics.setClip(0, y, 176, imageHeight);
-         graphics.drawImage(pngImages[image + leftOptionIndex], 88, y, anchorHCenterTop);
+         graphics.drawImage(pngImages[image + firstRowIndex], 88, y, anchorHCenterTop);
       }
 
       if (selected) {
          fonts[4].drawText(graphics, "<".toCharArray(), 22, y + imageHeight + 5, anchorTopLeft);
          fonts[4].drawText(graphics, ">".toCharArray(), 154, y + imageHeight + 5, anchorTopRight);
-         fonts[4].drawText(graphics, menuButtonLabels[leftOptionIndex].toCharArray(), 88, y + imageHeight + 5, anchorHCenterTop);
+         fonts[4].drawText(graphics, firstRowLabels[firstRowIndex].toCharArray(), 88, y + imageHeight + 5, anchorHCenterTop);
          return;
       }
 
       fonts[1].drawText(graphics, "<".toCharArray(), 22, y + imageHeight + 5, anchorTopLeft);
       fonts[1].drawText(graphics, ">".toCharArray(), 154, y + imageHeight + 5, anchorTopRight);
-      fonts[1].drawText(graphics, menuButtonLabels[leftOptionIndex].toCharArray(), 88, y + imageHeight + 5, anchorHCenterTop);
+      fonts[1].drawText(graphics, firstRowLabels[firstRowIndex].toCharArray(), 88, y + imageHeight + 5, anchorHCenterTop);
    }
 
-   private static void drawSelectorRow(Graphics graphics, int image, int y, boolean selected) {
+   private static void drawSecondRow(Graphics graphics, int image, int y, boolean selected) {
       int imageHeight = 0;
       if (image != -1) {
-         imageHeight = pngImages[image + optionIndexI].getHeight();
+         imageHeight = pngImages[image + secondRowIndex].getHeight();
          graphics.setClip(0, y, 176, imageHeight);
-         graphics.drawImage(pngImages[image + optionIndexI], 88, y, anchorHCenterTop);
+         graphics.drawImage(pngImages[image + secondRowIndex], 88, y, anchorHCenterTop);
       }
 
       if (selected) {
          fonts[4].drawText(graphics, "<".toCharArray(), 29, y + imageHeight + 5, anchorTopLeft);
          fonts[4].drawText(graphics, ">".toCharArray(), 146, y + imageHeight + 5, anchorTopRight);
-         fonts[4].drawText(graphics, optionLabels[optionIndexI].toCharArray(), 88, y + imageHeight + 5, anchorHCenterTop);
+         fonts[4].drawText(graphics, secondRowLabels[secondRowIndex].toCharArray(), 88, y + imageHeight + 5, anchorHCenterTop);
          return;
       }
 
       fonts[1].drawText(graphics, "<".toCharArray(), 29, y + imageHeight + 5, anchorTopLeft);
       fonts[1].drawText(graphics, ">".toCharArray(), 146, y + imageHeight + 5, anchorTopRight);
-      fonts[1].drawText(graphics, optionLabels[optionIndexI].toCharArray(), 88, y + imageHeight + 5, anchorHCenterTop);
+      fonts[1].drawText(graphics, secondRowLabels[secondRowIndex].toCharArray(), 88, y + imageHeight + 5, anchorHCenterTop);
    }
 
-   private static void drawNavRow(Graphics graphics, int y, boolean selected) {
+   private static void drawThirdRow(Graphics graphics, int y, boolean selected) {
       int imageHeight = 0;
       if (selected) {
          fonts[4].drawText(graphics, "<".toCharArray(), 29, y + imageHeight + 5, anchorTopLeft);
          fonts[4].drawText(graphics, ">".toCharArray(), 146, y + imageHeight + 5, anchorTopRight);
-         fonts[4].drawText(graphics, optionLabelsD[optionIndexJ].toCharArray(), 88, y + imageHeight + 5, anchorHCenterTop);
+         fonts[4].drawText(graphics, thirdRowLabels[thirdRowIndex].toCharArray(), 88, y + imageHeight + 5, anchorHCenterTop);
          return;
       }
 
       fonts[1].drawText(graphics, "<".toCharArray(), 29, y + imageHeight + 5, anchorTopLeft);
       fonts[1].drawText(graphics, ">".toCharArray(), 146, y + imageHeight + 5, anchorTopRight);
-      fonts[1].drawText(graphics, optionLabelsD[optionIndexJ].toCharArray(), 88, y + imageHeight + 5, anchorHCenterTop);
+      fonts[1].drawText(graphics, thirdRowLabels[thirdRowIndex].toCharArray(), 88, y + imageHeight + 5, anchorHCenterTop);
    }
 
    private static void drawCarouselRow(Graphics graphics, int sprite, int y, boolean selected) {
@@ -1878,13 +1878,13 @@ public final class GameRenderer {
       if (selected) {
          fonts[4].drawText(graphics, "<".toCharArray(), 22, y + spriteHeight + 5, anchorTopLeft);
          fonts[4].drawText(graphics, ">".toCharArray(), 154, y + spriteHeight + 5, anchorTopRight);
-         fonts[4].drawText(graphics, menuButtonLabels[leftOptionIndex].toCharArray(), 88, y + spriteHeight + 5, anchorHCenterTop);
+         fonts[4].drawText(graphics, firstRowLabels[firstRowIndex].toCharArray(), 88, y + spriteHeight + 5, anchorHCenterTop);
          return;
       }
 
       fonts[1].drawText(graphics, "<".toCharArray(), 22, y + spriteHeight + 5, anchorTopLeft);
       fonts[1].drawText(graphics, ">".toCharArray(), 154, y + spriteHeight + 5, anchorTopRight);
-      fonts[1].drawText(graphics, menuButtonLabels[leftOptionIndex].toCharArray(), 88, y + spriteHeight + 5, anchorHCenterTop);
+      fonts[1].drawText(graphics, firstRowLabels[firstRowIndex].toCharArray(), 88, y + spriteHeight + 5, anchorHCenterTop);
    }
 
    /**
