@@ -242,7 +242,7 @@ public final class Game extends Canvas implements Runnable {
          rivalLaps[driver] = length / 4 * (90 + driver * 2) / 100;
       }
 
-      GameRenderer.modeFlag = 0;
+      GameRenderer.sortedByX = 0;
       followCamera();
       GameRenderer.tileColumn = (short)(GameRenderer.cameraX / GameRenderer.tileSize);
       GameRenderer.tileRow = (short)(GameRenderer.cameraY / GameRenderer.tileSize);
@@ -742,13 +742,13 @@ public final class Game extends Canvas implements Runnable {
    }
 
    /**
-    * drawTitledPanel scrolls a body of more than 6 lines: textColor is its first line, textStyle
-    * its height.
+    * drawTitledPanel scrolls a body of more than 6 lines: firstTextLine is its first line,
+    * maxTextLines its height.
     */
    private static void showPanel(String body) {
       GameRenderer.lineCount = GameRenderer.fonts[1].lineCount(body.toCharArray(), 112);
-      GameRenderer.textColor = 0;
-      GameRenderer.textStyle = 6;
+      GameRenderer.firstTextLine = 0;
+      GameRenderer.maxTextLines = 6;
    }
 
    /**
@@ -1068,12 +1068,12 @@ public final class Game extends Canvas implements Runnable {
             return;
          case CREDITS:
             if (key == UP || key == DOWN) {
-               int first = GameRenderer.textColor + (key == UP ? -1 : 1);
-               GameRenderer.textColor = Math.max(0, Math.min(first, GameRenderer.lineCount - 6));
+               int first = GameRenderer.firstTextLine + (key == UP ? -1 : 1);
+               GameRenderer.firstTextLine = Math.max(0, Math.min(first, GameRenderer.lineCount - 6));
                return;
             }
 
-            GameRenderer.textColor = 0;
+            GameRenderer.firstTextLine = 0;
             openMenu(0, MAIN_MENU);
             return;
          case HELP:

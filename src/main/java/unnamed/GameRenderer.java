@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * number, and drawing assumes a 176x220 screen.
  */
 public final class GameRenderer {
-   private static Game gameState;
+   private static Game game;
    /**
     * Animation cache, indexed by LQA resource number. A null slot means not loaded yet.
     */
@@ -23,8 +23,8 @@ public final class GameRenderer {
     */
    public static BitmapFont[] fonts = new BitmapFont[5];
    public static int lineSpacing;
-   public static int textColor;
-   public static int textStyle;
+   public static int firstTextLine;
+   public static int maxTextLines;
    public static int lineCount;
    public static String titleText;
    public static String pendingText;
@@ -74,7 +74,7 @@ public final class GameRenderer {
    public static short firstSpriteIndexLimit = 27;
    public static short zero = 0;
    public static int frameCounter = 0;
-   public static short modeFlag = 0;
+   public static short sortedByX = 0;
    public static short[] staticObjects = null;
    public static short[] entityData = null;
    public static short[] wallLines = null;
@@ -128,7 +128,7 @@ public final class GameRenderer {
     * call reads through.
     */
    public GameRenderer(Game game) {
-      gameState = game;
+      GameRenderer.game = game;
       loader = new ResourceLoader();
    }
 
@@ -513,7 +513,7 @@ public final class GameRenderer {
                   return;
                }
                case 1:
-                  gameState.initLevel();
+                  game.initLevel();
                   return;
                case 2:
                   // Builds the tile ring buffer. The level and the camera must already be set,
@@ -1235,10 +1235,10 @@ public final class GameRenderer {
 
    /**
     * Index range of entities sorted by y, from a margin above the camera to a margin below the
-    * screen. It is skipped when modeFlag is 1.
+    * screen. It is skipped when sortedByX is 1.
     */
    public static void updateCameraBounds() {
-      if (modeFlag == 1) {
+      if (sortedByX == 1) {
          return;
       }
 
@@ -1247,11 +1247,11 @@ public final class GameRenderer {
    }
 
    /**
-    * Objects near the player's car are sorted by x when modeFlag is 1 and by y otherwise, each
+    * Objects near the player's car are sorted by x when sortedByX is 1 and by y otherwise, each
     * within 100 px.
     */
    public static void updateCameraSpan() {
-      if (modeFlag == 1) {
+      if (sortedByX == 1) {
          objectBoundLeft = Game.findSortedIndex(entityData, xOffsetIndex, stride, (Game.playerCar.x >> 10) - viewMargin);
          objectBoundRight = Game.findSortedIndex(entityData, xOffsetIndex, stride, (Game.playerCar.x >> 10) + viewMargin);
          return;
@@ -1272,7 +1272,7 @@ public final class GameRenderer {
          drawParticles(graphics);
       }
 
-      if (modeFlag != 1) {
+      if (sortedByX != 1) {
          for(int index = entityStartIndex; index > entityEndIndex; index -= stride) {
             // Culls objects on x outside the camera span. mapHeightPx (256) is used as the right
             // margin.
@@ -1336,7 +1336,7 @@ public final class GameRenderer {
     */
    private static short tileAt(int x, int y) {
       int searchStart;
-      if (modeFlag == 1) {
+      if (sortedByX == 1) {
          int found = Game.findSortedIndex(staticObjects, xOffsetIndex, stride, x);
          int index;
          for(index = found - stride; index > 0 && staticObjects[index + xOffsetIndex] <= x && mapPixelWidth + staticObjects[index + xOffsetIndex] >= x; index -= stride) {
@@ -1953,9 +1953,9 @@ public final class GameRenderer {
       // Bodies of more than 6 lines use the colored block in a smaller box. Shorter bodies use a
       // 6-line block.
       if (lineCount > 6) {
-         fonts[1].drawTextBlockColored(graphics, body.toCharArray(), 27, 27 + lineSpacing + 4, 112, 165 - 3 * lineSpacing - 8, anchorHCenterTop, textColor, 6, 16777215);
+         fonts[1].drawTextBlockColored(graphics, body.toCharArray(), 27, 27 + lineSpacing + 4, 112, 165 - 3 * lineSpacing - 8, anchorHCenterTop, firstTextLine, 6, 16777215);
       } else {
-         fonts[1].drawTextBlock(graphics, body.toCharArray(), 27, 27 + lineSpacing, 122, lineSpacing * 6, anchorHCenterTop, textColor, textStyle);
+         fonts[1].drawTextBlock(graphics, body.toCharArray(), 27, 27 + lineSpacing, 122, lineSpacing * 6, anchorHCenterTop, firstTextLine, maxTextLines);
       }
 
       if (Game.dialogType == 8 && Game.gameMode == 2) {
@@ -1969,7 +1969,7 @@ public final class GameRenderer {
    public static void drawLoadingPanel(Graphics graphics) {
       drawBackground(graphics);
       drawPanelFrame(graphics);
-      fonts[1].drawTextBlock(graphics, "...".toCharArray(), 27, 27 + lineSpacing, 122, lineSpacing * 6, anchorHCenterTop, textColor, textStyle);
+      fonts[1].drawTextBlock(graphics, "...".toCharArray(), 27, 27 + lineSpacing, 122, lineSpacing * 6, anchorHCenterTop, firstTextLine, maxTextLines);
    }
 
    public static void drawMessagePanel(Graphics graphics, String message) {

@@ -81,11 +81,11 @@ public class MenuTest {
          Host.key(-2);
       }
 
-      assertEquals(GameRenderer.lineCount - 6, GameRenderer.textColor);
+      assertEquals(GameRenderer.lineCount - 6, GameRenderer.firstTextLine);
       Host.paint();
       Host.key(-5);
       assertEquals(Game.MAIN_MENU, Game.state);
-      assertEquals(0, GameRenderer.textColor);
+      assertEquals(0, GameRenderer.firstTextLine);
    }
 
    @Test
