@@ -72,7 +72,7 @@ public final class Animation {
 
    public void draw(Graphics graphics, int animation, long time, int x, int y, boolean loop, int transform) {
       int frame = frameAt(animation, time, loop);
-      graphics.drawRegion(sheet, frames[frame], frames[frame + 1], frames[frame + 2], frames[frame + 3], transform, x + frames[frame + 4], y + frames[frame + 5], Graphics.TOP | Graphics.LEFT);
+      graphics.drawRegion(sheet, frames[frame], frames[frame + 1], frames[frame + 2], frames[frame + 3], transform, x + frames[frame + 4], y + frames[frame + 5], GameRenderer.anchorTopLeft);
    }
 
    public void drawDefault(Graphics graphics, int animation, long time, int x, int y, boolean loop) {
